@@ -1,0 +1,720 @@
+package com.safedk.android.aspects;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.safedk.android.Logger;
+import com.safedk.android.SafeDKConfig;
+import com.safedk.android.StartTimeStats;
+
+import org.aspectj.internal.lang.annotation.ajcPrivileged;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Aspect that wraps calls into the Flurry agent so that each one can be skipped when the SafeDK
+ * toggle for this package is off, and timed when it is on.
+ */
+@Aspect
+@ajcPrivileged
+public class Flurry {
+
+    /**
+     * Key used both to look up the toggle in SafeDKConfig and to label timings in StartTimeStats,
+     * so changing it moves both together.
+     */
+    private static String SDK_PACKAGE_NAME = "com.flurry";
+    /**
+     * Used as the log tag and inside the toast text shown when a call is blocked.
+     */
+    private static String TAG = "Flurry";
+
+    public static Flurry ajc$perSingletonInstance;
+    /**
+     * Holds whatever ajc$postClinit threw, so that aspectOf can report it as the cause.
+     */
+    private static Throwable initFailureCause;
+
+    static {
+        // The singleton starts as null and is set only if ajc$postClinit completes, so hasAspect
+        // stays false after a failed init.
+        ajc$perSingletonInstance = null;
+        try {
+            // A throwable here is caught and kept rather than propagated, so class loading itself
+            // never fails because of the instance creation.
+            ajc$postClinit();
+        } catch (Throwable e) {
+            initFailureCause = e;
+        }
+    }
+
+    public static String ajc$inlineAccessFieldGet$com_safedk_android_aspects_Flurry$com_safedk_android_aspects_Flurry$SDK_PACKAGE_NAME() {
+        return SDK_PACKAGE_NAME;
+    }
+
+    public static String ajc$inlineAccessFieldGet$com_safedk_android_aspects_Flurry$com_safedk_android_aspects_Flurry$TAG() {
+        return TAG;
+    }
+
+    /**
+     * Replacing this value changes the toggle key and the timing label for every later intercepted
+     * call.
+     */
+    public static void ajc$inlineAccessFieldSet$com_safedk_android_aspects_Flurry$com_safedk_android_aspects_Flurry$SDK_PACKAGE_NAME(String s) {
+        SDK_PACKAGE_NAME = s;
+    }
+
+    /**
+     * Replacing this value changes the log tag and the name shown in the blocked toast.
+     */
+    public static void ajc$inlineAccessFieldSet$com_safedk_android_aspects_Flurry$com_safedk_android_aspects_Flurry$TAG(String s) {
+        TAG = s;
+    }
+
+    /**
+     * Gives advice code outside this class access to the private isSDKEnabled check.
+     */
+    public static boolean ajc$inlineAccessMethod$com_safedk_android_aspects_Flurry$com_safedk_android_aspects_Flurry$isSDKEnabled() {
+        return isSDKEnabled();
+    }
+
+    private static void ajc$postClinit() {
+        ajc$perSingletonInstance = new Flurry();
+    }
+
+    /**
+     * Same check as the inline accessor, exposed under a second name.
+     */
+    public static boolean ajc$privMethod$com_safedk_android_aspects_Flurry$com_safedk_android_aspects_Flurry$isSDKEnabled() {
+        return isSDKEnabled();
+    }
+
+    /**
+     * Throws NoAspectBoundException, carrying the recorded init failure, instead of returning null
+     * when the singleton was never created.
+     */
+    public static Flurry aspectOf() {
+        if(ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com_safedk_android_aspects_Flurry", initFailureCause);
+        }
+        return ajc$perSingletonInstance;
+    }
+
+    /**
+     * True only after ajc$postClinit has succeeded.
+     */
+    public static boolean hasAspect() {
+        return ajc$perSingletonInstance != null;
+    }
+
+    /**
+     * Decides whether an intercepted Flurry call may proceed. It defaults to true, so calls go
+     * through when there is no config yet.
+     */
+    private static boolean isSDKEnabled() {
+        boolean shouldCallSDK = true;
+        // Without a config instance the toggle is never read and the call is allowed.
+        if (null != SafeDKConfig.getInstance()){
+        	shouldCallSDK = SafeDKConfig.getInstance().getToggles(SDK_PACKAGE_NAME).isSDKEnabled();
+        }
+
+        // Logged on every check, including checks for calls that are then blocked.
+        Logger.d(TAG, "Master enabled = "+shouldCallSDK);
+
+        // The && order matters: isDebug is reached only when shouldCallSDK is false, which can
+        // only happen when getInstance returned a config, so no null config is dereferenced here.
+        if (!shouldCallSDK && SafeDKConfig.getInstance().isDebug())
+        {
+            // Toasts need the main looper, and intercepted calls may come from any thread, so the
+            // toast is posted there rather than shown directly.
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // With TAG set to "Flurry" the message reads "SDK 'Flurry' blocked by SafeDK".
+                    // It shows only in debug mode and only for blocked calls.
+                    Toast.makeText(SafeDKConfig.getInstance().getApplicationContext(),
+                            "SDK '"+TAG+"' blocked by SafeDK", Toast.LENGTH_SHORT).show();
+                }
+            });
+
+        }
+
+        return shouldCallSDK;
+    }
+
+    /**
+     * Matches only calls to this exact void signature, made from code outside the com.flurry
+     * packages. Calls that Flurry makes to itself are not intercepted.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onPageView()) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentOnPageView9f4b62438fde899cd037352053fbc0ab$37f() {}
+
+    /**
+     * Wraps one Flurry call. When the toggle is off, the call is dropped and the caller returns
+     * normally, which works here because every wrapped method returns void.
+     */
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnPageView9f4b62438fde899cd037352053fbc0ab()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$1$51310c37(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            // The signature is logged before the toggle check, so blocked calls also leave a log
+            // line.
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            // Returning without calling proceed is what blocks the call. The Flurry method never
+            // runs.
+            if (!isSDKEnabled()) {
+                return;
+            }
+						// The clock is read before startMeasure, so any time that startMeasure
+						// itself takes is counted in the measurement.
+						long startTime = System.currentTimeMillis();
+						// stopMeasure is called only if this returns true, so each stopMeasure is
+						// paired with a startMeasure that asked for it.
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            // Runs the original Flurry call with its original arguments.
+            ajc$around$com_safedk_android_aspects_Flurry$1$51310c37proceed(ajc$aroundClosure);
+
+						// Reached only when the call returns normally. A throwable from proceed
+						// goes straight to the catch block without stopMeasure.
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            // Passes the original throwable to the caller unchanged, checked or not, even though
+            // this method declares no exceptions.
+            throw rethrow$(thr);
+        }
+    }
+
+    /**
+     * Runs the intercepted call. The empty array binds no replacement arguments, so the caller's
+     * own arguments are used.
+     */
+    static void ajc$around$com_safedk_android_aspects_Flurry$1$51310c37proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        // The void result is converted and discarded.
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches setUserId(String) calls from outside com.flurry. Other overloads are not covered.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setUserId(java.lang.String)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentSetUserId1544899b18b3e69c44f8515708228421$5b8() {}
+
+    /**
+     * Same gate and timing as the onPageView advice, applied to setUserId.
+     */
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetUserId1544899b18b3e69c44f8515708228421()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$2$b3ce6322(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$2$b3ce6322proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$2$b3ce6322proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only setAge(int). The advice below follows the same skip-or-time pattern.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setAge(int)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentSetAge8f3b1235b34812146c39137bb5b7c331$7fe() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetAge8f3b1235b34812146c39137bb5b7c331()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$3$6cb6cb08(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$3$6cb6cb08proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$3$6cb6cb08proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only setLogLevel(int). The advice below follows the same skip-or-time pattern.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setLogLevel(int)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentSetLogLevela1434b3d7a6b02d8b6905c62148eb551$a2e() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetLogLevela1434b3d7a6b02d8b6905c62148eb551()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$4$b51f2176(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$4$b51f2176proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$4$b51f2176proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only setVersionName(String). The advice below follows the same skip-or-time pattern.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setVersionName(java.lang.String)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentSetVersionName2cca8a995d6519c40b537a6d553d481b$c6d() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetVersionName2cca8a995d6519c40b537a6d553d481b()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$5$45720b8a(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$5$45720b8aproceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$5$45720b8aproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only setUseHttps(boolean). The advice below follows the same skip-or-time pattern.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setUseHttps(boolean)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentSetUseHttps5886b16afa7a4faec6bfcfe5d0b36382$ec2() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetUseHttps5886b16afa7a4faec6bfcfe5d0b36382()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$6$a86eb3e0(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$6$a86eb3e0proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$6$a86eb3e0proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only setCaptureUncaughtExceptions(boolean). When blocked, the setting is simply not
+     * passed on.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setCaptureUncaughtExceptions(boolean)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentSetCaptureUncaughtExceptionsa3ff979d0d87d970e1c7b61b1c609dfb$1105() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetCaptureUncaughtExceptionsa3ff979d0d87d970e1c7b61b1c609dfb()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$7$96ec7ead(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$7$96ec7eadproceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$7$96ec7eadproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only setLogEnabled(boolean). The advice below follows the same skip-or-time pattern.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setLogEnabled(boolean)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentSetLogEnabled3abc864808845ed0a5ca01b9355a5b13$137b() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetLogEnabled3abc864808845ed0a5ca01b9355a5b13()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$8$194a25fd(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$8$194a25fdproceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$8$194a25fdproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only onStartSession(Context, String). A blocked call means Flurry never receives the
+     * session start.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onStartSession(android.content.Context, java.lang.String)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentOnStartSession74d422f80a3d550ebe4e8fd2cb63d05d$15c4() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnStartSession74d422f80a3d550ebe4e8fd2cb63d05d()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$9$3725df4c(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$9$3725df4cproceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$9$3725df4cproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only setGender(byte). The advice below follows the same skip-or-time pattern.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setGender(byte)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentSetGender63c94205f14595d0c2e7c1fe000f5129$1832() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetGender63c94205f14595d0c2e7c1fe000f5129()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$10$b8784bfa(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$10$b8784bfaproceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$10$b8784bfaproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only setContinueSessionMillis(long). The advice below follows the same skip-or-time
+     * pattern.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setContinueSessionMillis(long)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentSetContinueSessionMillis34665f2faca79fac27e4ded231ec007d$1a6c() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetContinueSessionMillis34665f2faca79fac27e4ded231ec007d()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$11$f39a7888(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$11$f39a7888proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$11$f39a7888proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only onEndSession(Context). The toggle is read again at this point, so its result
+     * can differ from the one read at onStartSession.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onEndSession(android.content.Context)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentOnEndSession156822a282e84e99e962e39ec08348c6$1cd3() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnEndSession156822a282e84e99e962e39ec08348c6()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$12$39dbae14(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$12$39dbae14proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$12$39dbae14proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only logEvent(String, Map, boolean). logEvent overloads with other parameter lists
+     * pass through untouched.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.logEvent(java.lang.String, java.util.Map, boolean)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentLogEventf4cc8baf312414291d1d72c530f2652e$1f29() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentLogEventf4cc8baf312414291d1d72c530f2652e()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$13$1b7f8fc7(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$13$1b7f8fc7proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$13$1b7f8fc7proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only logEvent(String, boolean). This is a separate pointcut from the Map variant
+     * above.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.logEvent(java.lang.String, boolean)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentLogEventbbc3fe9cb5363bf6af603492a5a6d33e$2184() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentLogEventbbc3fe9cb5363bf6af603492a5a6d33e()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$14$efbd62a3(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$14$efbd62a3proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$14$efbd62a3proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only endTimedEvent(String).
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.endTimedEvent(java.lang.String)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentEndTimedEventfdb110b9ee9540213073483c68e2ba5c$23d0() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentEndTimedEventfdb110b9ee9540213073483c68e2ba5c()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$15$82e14b47(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$15$82e14b47proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$15$82e14b47proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only endTimedEvent(String, Map). This is a separate pointcut from the
+     * single-argument variant above.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.endTimedEvent(java.lang.String, java.util.Map)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentEndTimedEvent24f0acf6d34cc17538479c6bef5a917b$2622() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentEndTimedEvent24f0acf6d34cc17538479c6bef5a917b()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$16$c4c89a3a(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$16$c4c89a3aproceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$16$c4c89a3aproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    /**
+     * Matches only onError(String, String, String). The advice below follows the same skip-or-time
+     * pattern.
+     */
+    @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onError(java.lang.String, java.lang.String, java.lang.String)) && !within(com.flurry..*))")
+    public void ajc$pointcut$$FlurryAgentOnError8c10506308788b1ce9bcf83c6109d246$2883() {}
+
+    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnError8c10506308788b1ce9bcf83c6109d246()")
+    public void ajc$around$com_safedk_android_aspects_Flurry$17$84e2dc01(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+
+        try {
+            Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+            if (!isSDKEnabled()) {
+                return;
+            }
+						long startTime = System.currentTimeMillis();
+						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
+
+            ajc$around$com_safedk_android_aspects_Flurry$17$84e2dc01proceed(ajc$aroundClosure);
+
+						if (shouldMeasureTime)
+							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
+            return;
+        } catch (Throwable thr) {
+            throw rethrow$(thr);
+        }
+    }
+
+    static void ajc$around$com_safedk_android_aspects_Flurry$17$84e2dc01proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    }
+
+    // Rethrows any throwable unchanged without declaring it as checked
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        // Because T is erased, this cast is never checked at runtime, so the throwable leaves
+        // exactly as it came in and is never wrapped.
+        throw (T) thrown;
+    }
+}
