@@ -17,7 +17,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 
 @Aspect
@@ -144,7 +144,7 @@ public class AccelerometerAspect {
     // Since the original method returns a value, we can just return false if we want to block.
     @Around("registerSensor(listener, sensor)")
     public boolean aroundRegisterSensor(SensorEventListener listener, Sensor sensor,
-                                        AroundClosure joinPoint, JoinPoint.StaticPart staticPart) {
+                                        ProceedingJoinPoint joinPoint, JoinPoint.StaticPart staticPart) {
         try {
             if (onRegisterListenerCalled(sensor, staticPart, "registerSensor")) {
                 return proceedRegisterSensor(listener, sensor, joinPoint);
@@ -158,10 +158,10 @@ public class AccelerometerAspect {
         }
     }
 
-    static boolean proceedRegisterSensor(SensorEventListener listener, Sensor sensor, AroundClosure joinPoint) throws Throwable {
+    static boolean proceedRegisterSensor(SensorEventListener listener, Sensor sensor, ProceedingJoinPoint joinPoint) throws Throwable {
         // run returns an Object, which is unboxed here. The array order must match the listener,
         // sensor order of argNames.
-        return Conversions.booleanValue(joinPoint.run( new Object[] {listener, sensor} ));
+        return Conversions.booleanValue(joinPoint.proceed(new Object[] {listener, sensor} ));
     }
 
     // rethrows any throwable from the intercepted call without wrapping it

@@ -22,7 +22,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 
 @Aspect
@@ -45,7 +45,7 @@ public class AmazonInAppPurchase {
      * call throws, stopMeasure is skipped and the throwable goes to the caller unchanged.
      */
     @Around(value = "pointcutPurchasingManagerInitiatePurchaseUpdatesRequest()", argNames = "closure")
-    public String aroundPurchasingManagerInitiatePurchaseUpdatesRequest(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundPurchasingManagerInitiatePurchaseUpdatesRequest(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Returned as is when the SDK is off, so callers get an empty string rather than the
         // request id.
@@ -77,8 +77,8 @@ public class AmazonInAppPurchase {
      * The closure runs the intercepted call with its original target and arguments. The empty
      * array adds no replacement arguments.
      */
-    static String proceedPurchasingManagerInitiatePurchaseUpdatesRequest(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedPurchasingManagerInitiatePurchaseUpdatesRequest(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     // call: java.util.Set com.amazon.inapp.purchasing.PurchaseUpdatesResponse.getReceipts()
@@ -86,7 +86,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchaseUpdatesResponseGetReceipts() {}
 
     @Around(value = "pointcutPurchaseUpdatesResponseGetReceipts()", argNames = "closure")
-    public Set aroundPurchaseUpdatesResponseGetReceipts(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public Set aroundPurchaseUpdatesResponseGetReceipts(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off, so callers iterating the receipts must handle null, not an
         // empty set.
@@ -108,8 +108,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static Set proceedPurchaseUpdatesResponseGetReceipts(AroundClosure closure) throws Throwable {
-        return (Set) closure.run(new Object[]{});
+    static Set proceedPurchaseUpdatesResponseGetReceipts(ProceedingJoinPoint closure) throws Throwable {
+        return (Set) closure.proceed(new Object[]{});
     }
 
     // call: java.util.Set com.amazon.inapp.purchasing.PurchaseUpdatesResponse.getRevokedSkus()
@@ -117,7 +117,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchaseUpdatesResponseGetRevokedSkus() {}
 
     @Around(value = "pointcutPurchaseUpdatesResponseGetRevokedSkus()", argNames = "closure")
-    public Set aroundPurchaseUpdatesResponseGetRevokedSkus(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public Set aroundPurchaseUpdatesResponseGetRevokedSkus(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off, as with getReceipts.
         Set ret = null;
@@ -138,8 +138,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static Set proceedPurchaseUpdatesResponseGetRevokedSkus(AroundClosure closure) throws Throwable {
-        return (Set) closure.run(new Object[]{});
+    static Set proceedPurchaseUpdatesResponseGetRevokedSkus(ProceedingJoinPoint closure) throws Throwable {
+        return (Set) closure.proceed(new Object[]{});
     }
 
     // call: com.amazon.inapp.purchasing.Offset com.amazon.inapp.purchasing.PurchaseUpdatesResponse.getOffset()
@@ -147,7 +147,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchaseUpdatesResponseGetOffset() {}
 
     @Around(value = "pointcutPurchaseUpdatesResponseGetOffset()", argNames = "closure")
-    public Offset aroundPurchaseUpdatesResponseGetOffset(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public Offset aroundPurchaseUpdatesResponseGetOffset(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off. A caller that passes this offset straight into the next
         // updates request passes null.
@@ -169,8 +169,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static Offset proceedPurchaseUpdatesResponseGetOffset(AroundClosure closure) throws Throwable {
-        return (Offset) closure.run(new Object[]{});
+    static Offset proceedPurchaseUpdatesResponseGetOffset(ProceedingJoinPoint closure) throws Throwable {
+        return (Offset) closure.proceed(new Object[]{});
     }
 
     // call: com.amazon.inapp.purchasing.PurchaseUpdatesResponse$PurchaseUpdatesRequestStatus com.amazon.inapp.purchasing.PurchaseUpdatesResponse.getPurchaseUpdatesRequestStatus()
@@ -178,7 +178,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchaseUpdatesResponseGetPurchaseUpdatesRequestStatus() {}
 
     @Around(value = "pointcutPurchaseUpdatesResponseGetPurchaseUpdatesRequestStatus()", argNames = "closure")
-    public PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus aroundPurchaseUpdatesResponseGetPurchaseUpdatesRequestStatus(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus aroundPurchaseUpdatesResponseGetPurchaseUpdatesRequestStatus(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off, so a switch on this status throws NullPointerException.
         PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus ret = null;
@@ -199,8 +199,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus proceedPurchaseUpdatesResponseGetPurchaseUpdatesRequestStatus(AroundClosure closure) throws Throwable {
-        return (PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus) closure.run(new Object[]{});
+    static PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus proceedPurchaseUpdatesResponseGetPurchaseUpdatesRequestStatus(ProceedingJoinPoint closure) throws Throwable {
+        return (PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus) closure.proceed(new Object[]{});
     }
 
     // call: void com.amazon.inapp.purchasing.PurchasingManager.registerObserver( com.amazon.inapp.purchasing.PurchasingObserver  )
@@ -212,7 +212,7 @@ public class AmazonInAppPurchase {
      * will arrive for it.
      */
     @Around(value = "pointcutPurchasingManagerRegisterObserver()", argNames = "closure")
-    public void aroundPurchasingManagerRegisterObserver(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public void aroundPurchasingManagerRegisterObserver(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
@@ -230,8 +230,8 @@ public class AmazonInAppPurchase {
         }
     }
 
-    static void proceedPurchasingManagerRegisterObserver(AroundClosure closure) throws Throwable {
-        closure.run(new Object[]{});
+    static void proceedPurchasingManagerRegisterObserver(ProceedingJoinPoint closure) throws Throwable {
+        closure.proceed(new Object[]{});
     }
 
     // call: com.amazon.inapp.purchasing.PurchaseResponse$PurchaseRequestStatus com.amazon.inapp.purchasing.PurchaseResponse.getPurchaseRequestStatus()
@@ -239,7 +239,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchaseResponseGetPurchaseRequestStatus() {}
 
     @Around(value = "pointcutPurchaseResponseGetPurchaseRequestStatus()", argNames = "closure")
-    public PurchaseResponse.PurchaseRequestStatus aroundPurchaseResponseGetPurchaseRequestStatus(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public PurchaseResponse.PurchaseRequestStatus aroundPurchaseResponseGetPurchaseRequestStatus(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off, so a switch on this status throws NullPointerException.
         PurchaseResponse.PurchaseRequestStatus ret = null;
@@ -260,8 +260,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static PurchaseResponse.PurchaseRequestStatus proceedPurchaseResponseGetPurchaseRequestStatus(AroundClosure closure) throws Throwable {
-        return (PurchaseResponse.PurchaseRequestStatus) closure.run(new Object[]{});
+    static PurchaseResponse.PurchaseRequestStatus proceedPurchaseResponseGetPurchaseRequestStatus(ProceedingJoinPoint closure) throws Throwable {
+        return (PurchaseResponse.PurchaseRequestStatus) closure.proceed(new Object[]{});
     }
 
     // call: com.amazon.inapp.purchasing.Receipt com.amazon.inapp.purchasing.PurchaseResponse.getReceipt()
@@ -269,7 +269,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchaseResponseGetReceipt() {}
 
     @Around(value = "pointcutPurchaseResponseGetReceipt()", argNames = "closure")
-    public Receipt aroundPurchaseResponseGetReceipt(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public Receipt aroundPurchaseResponseGetReceipt(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off.
         Receipt ret = null;
@@ -290,8 +290,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static Receipt proceedPurchaseResponseGetReceipt(AroundClosure closure) throws Throwable {
-        return (Receipt) closure.run(new Object[]{});
+    static Receipt proceedPurchaseResponseGetReceipt(ProceedingJoinPoint closure) throws Throwable {
+        return (Receipt) closure.proceed(new Object[]{});
     }
 
     // call: java.lang.String com.amazon.inapp.purchasing.Item.getPrice()
@@ -299,7 +299,7 @@ public class AmazonInAppPurchase {
     public void pointcutItemGetPrice() {}
 
     @Around(value = "pointcutItemGetPrice()", argNames = "closure")
-    public String aroundItemGetPrice(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundItemGetPrice(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, not null.
         String ret = new String();
@@ -320,8 +320,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedItemGetPrice(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedItemGetPrice(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     // call: java.lang.String com.amazon.inapp.purchasing.Item.getDescription()
@@ -329,7 +329,7 @@ public class AmazonInAppPurchase {
     public void pointcutItemGetDescription() {}
 
     @Around(value = "pointcutItemGetDescription()", argNames = "closure")
-    public String aroundItemGetDescription(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundItemGetDescription(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off.
         String ret = new String();
@@ -350,8 +350,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedItemGetDescription(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedItemGetDescription(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     // call: java.lang.String com.amazon.inapp.purchasing.Item.getTitle()
@@ -359,7 +359,7 @@ public class AmazonInAppPurchase {
     public void pointcutItemGetTitle() {}
 
     @Around(value = "pointcutItemGetTitle()", argNames = "closure")
-    public String aroundItemGetTitle(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundItemGetTitle(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off.
         String ret = new String();
@@ -380,8 +380,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedItemGetTitle(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedItemGetTitle(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     // call: com.amazon.inapp.purchasing.ItemDataResponse$ItemDataRequestStatus com.amazon.inapp.purchasing.ItemDataResponse.getItemDataRequestStatus()
@@ -389,7 +389,7 @@ public class AmazonInAppPurchase {
     public void pointcutItemDataResponseGetItemDataRequestStatus() {}
 
     @Around(value = "pointcutItemDataResponseGetItemDataRequestStatus()", argNames = "closure")
-    public ItemDataResponse.ItemDataRequestStatus aroundItemDataResponseGetItemDataRequestStatus(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public ItemDataResponse.ItemDataRequestStatus aroundItemDataResponseGetItemDataRequestStatus(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off.
         ItemDataResponse.ItemDataRequestStatus ret = null;
@@ -410,8 +410,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static ItemDataResponse.ItemDataRequestStatus proceedItemDataResponseGetItemDataRequestStatus(AroundClosure closure) throws Throwable {
-        return (ItemDataResponse.ItemDataRequestStatus) closure.run(new Object[]{});
+    static ItemDataResponse.ItemDataRequestStatus proceedItemDataResponseGetItemDataRequestStatus(ProceedingJoinPoint closure) throws Throwable {
+        return (ItemDataResponse.ItemDataRequestStatus) closure.proceed(new Object[]{});
     }
 
     // call: java.util.Map com.amazon.inapp.purchasing.ItemDataResponse.getItemData()
@@ -419,7 +419,7 @@ public class AmazonInAppPurchase {
     public void pointcutItemDataResponseGetItemData() {}
 
     @Around(value = "pointcutItemDataResponseGetItemData()", argNames = "closure")
-    public Map aroundItemDataResponseGetItemData(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public Map aroundItemDataResponseGetItemData(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off, so lookups on the item map need a null check.
         Map ret = null;
@@ -440,8 +440,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static Map proceedItemDataResponseGetItemData(AroundClosure closure) throws Throwable {
-        return (Map) closure.run(new Object[]{});
+    static Map proceedItemDataResponseGetItemData(ProceedingJoinPoint closure) throws Throwable {
+        return (Map) closure.proceed(new Object[]{});
     }
 
     // call: java.lang.String com.amazon.inapp.purchasing.PurchasingManager.initiateItemDataRequest( java.util.Set  )
@@ -449,7 +449,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchasingManagerInitiateItemDataRequest() {}
 
     @Around(value = "pointcutPurchasingManagerInitiateItemDataRequest()", argNames = "closure")
-    public String aroundPurchasingManagerInitiateItemDataRequest(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundPurchasingManagerInitiateItemDataRequest(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, and the request is never sent.
         String ret = new String();
@@ -470,8 +470,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedPurchasingManagerInitiateItemDataRequest(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedPurchasingManagerInitiateItemDataRequest(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     // call: com.amazon.inapp.purchasing.GetUserIdResponse$GetUserIdRequestStatus com.amazon.inapp.purchasing.GetUserIdResponse.getUserIdRequestStatus()
@@ -479,7 +479,7 @@ public class AmazonInAppPurchase {
     public void pointcutGetUserIdResponseGetUserIdRequestStatus() {}
 
     @Around(value = "pointcutGetUserIdResponseGetUserIdRequestStatus()", argNames = "closure")
-    public GetUserIdResponse.GetUserIdRequestStatus aroundGetUserIdResponseGetUserIdRequestStatus(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public GetUserIdResponse.GetUserIdRequestStatus aroundGetUserIdResponseGetUserIdRequestStatus(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off.
         GetUserIdResponse.GetUserIdRequestStatus ret = null;
@@ -500,8 +500,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static GetUserIdResponse.GetUserIdRequestStatus proceedGetUserIdResponseGetUserIdRequestStatus(AroundClosure closure) throws Throwable {
-        return (GetUserIdResponse.GetUserIdRequestStatus) closure.run(new Object[]{});
+    static GetUserIdResponse.GetUserIdRequestStatus proceedGetUserIdResponseGetUserIdRequestStatus(ProceedingJoinPoint closure) throws Throwable {
+        return (GetUserIdResponse.GetUserIdRequestStatus) closure.proceed(new Object[]{});
     }
 
     // call: java.lang.String com.amazon.inapp.purchasing.GetUserIdResponse.getUserId()
@@ -509,7 +509,7 @@ public class AmazonInAppPurchase {
     public void pointcutGetUserIdResponseGetUserId() {}
 
     @Around(value = "pointcutGetUserIdResponseGetUserId()", argNames = "closure")
-    public String aroundGetUserIdResponseGetUserId(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundGetUserIdResponseGetUserId(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, which is not the same as a null user id.
         String ret = new String();
@@ -530,8 +530,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedGetUserIdResponseGetUserId(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedGetUserIdResponseGetUserId(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     // call: java.lang.String com.amazon.inapp.purchasing.PurchasingManager.initiatePurchaseRequest( java.lang.String  )
@@ -539,7 +539,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchasingManagerInitiatePurchaseRequest() {}
 
     @Around(value = "pointcutPurchasingManagerInitiatePurchaseRequest()", argNames = "closure")
-    public String aroundPurchasingManagerInitiatePurchaseRequest(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundPurchasingManagerInitiatePurchaseRequest(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, and no purchase is started.
         String ret = new String();
@@ -560,8 +560,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedPurchasingManagerInitiatePurchaseRequest(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedPurchasingManagerInitiatePurchaseRequest(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     // call: java.lang.String com.amazon.inapp.purchasing.PurchasingManager.initiateGetUserIdRequest()
@@ -569,7 +569,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchasingManagerInitiateGetUserIdRequest() {}
 
     @Around(value = "pointcutPurchasingManagerInitiateGetUserIdRequest()", argNames = "closure")
-    public String aroundPurchasingManagerInitiateGetUserIdRequest(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundPurchasingManagerInitiateGetUserIdRequest(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, and no user id request is sent.
         String ret = new String();
@@ -590,8 +590,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedPurchasingManagerInitiateGetUserIdRequest(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedPurchasingManagerInitiateGetUserIdRequest(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     /**
@@ -680,7 +680,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchaseRequestStatusValues() {}
 
     @Around(value = "pointcutPurchaseRequestStatusValues()", argNames = "closure")
-    public PurchaseResponse.PurchaseRequestStatus[] aroundPurchaseRequestStatusValues(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public PurchaseResponse.PurchaseRequestStatus[] aroundPurchaseRequestStatusValues(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off, so iterating the constants or indexing them throws
         // NullPointerException.
@@ -702,8 +702,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static PurchaseResponse.PurchaseRequestStatus[] proceedPurchaseRequestStatusValues(AroundClosure closure) throws Throwable {
-        return (PurchaseResponse.PurchaseRequestStatus[]) closure.run(new Object[]{});
+    static PurchaseResponse.PurchaseRequestStatus[] proceedPurchaseRequestStatusValues(ProceedingJoinPoint closure) throws Throwable {
+        return (PurchaseResponse.PurchaseRequestStatus[]) closure.proceed(new Object[]{});
     }
 
     /**
@@ -713,7 +713,7 @@ public class AmazonInAppPurchase {
     public void pointcutPurchaseRequestStatusOrdinal() {}
 
     @Around(value = "pointcutPurchaseRequestStatusOrdinal()", argNames = "closure")
-    public int aroundPurchaseRequestStatusOrdinal(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public int aroundPurchaseRequestStatusOrdinal(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // 0 when the SDK is off. This is the same value the first constant's ordinal would give,
         // so the result cannot tell "off" apart from the first status.
@@ -735,10 +735,10 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static int proceedPurchaseRequestStatusOrdinal(AroundClosure closure) throws Throwable {
+    static int proceedPurchaseRequestStatusOrdinal(ProceedingJoinPoint closure) throws Throwable {
         // closure.run returns a boxed Integer, and Conversions.intValue unboxes it to match the
         // int return type.
-        return Conversions.intValue(closure.run(new Object[]{}));
+        return Conversions.intValue(closure.proceed(new Object[]{}));
     }
 
 
@@ -750,7 +750,7 @@ public class AmazonInAppPurchase {
     public void pointcutBasePurchasingObserverNew() {}
 
     @Around(value= "pointcutBasePurchasingObserverNew()", argNames = "closure")
-    public BasePurchasingObserver aroundBasePurchasingObserverNew(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public BasePurchasingObserver aroundBasePurchasingObserverNew(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off, so "new BasePurchasingObserver(context)" at the call site
         // yields null instead of an object.
@@ -772,15 +772,15 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static BasePurchasingObserver proceedBasePurchasingObserverNew(AroundClosure closure) throws Throwable {
-        return (BasePurchasingObserver) closure.run(new Object[]{});
+    static BasePurchasingObserver proceedBasePurchasingObserverNew(ProceedingJoinPoint closure) throws Throwable {
+        return (BasePurchasingObserver) closure.proceed(new Object[]{});
     }
 
     @Pointcut("(call(java.lang.String com.amazon.inapp.purchasing.Receipt.getSku()) && !within(com.amazon.inapp.purchasing..*))")
     public void pointcutReceiptGetSku() {}
 
     @Around(value = "pointcutReceiptGetSku()", argNames = "closure")
-    public String aroundReceiptGetSku(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundReceiptGetSku(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off.
         String ret = new String();
@@ -801,15 +801,15 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedReceiptGetSku(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedReceiptGetSku(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     @Pointcut("(call(java.lang.String com.amazon.inapp.purchasing.Receipt.getPurchaseToken()) && !within(com.amazon.inapp.purchasing..*))")
     public void pointcutReceiptGetPurchaseToken() {}
 
     @Around(value = "pointcutReceiptGetPurchaseToken()", argNames = "closure")
-    public String aroundReceiptGetPurchaseToken(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundReceiptGetPurchaseToken(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off.
         String ret = new String();
@@ -830,8 +830,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedReceiptGetPurchaseToken(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedReceiptGetPurchaseToken(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     /**
@@ -841,7 +841,7 @@ public class AmazonInAppPurchase {
     public void pointcutOffsetFromString() {}
 
     @Around(value = "pointcutOffsetFromString()", argNames = "closure")
-    public Offset aroundOffsetFromString(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public Offset aroundOffsetFromString(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Null when the SDK is off, even for a string that would otherwise parse.
         Offset ret = null;
@@ -862,8 +862,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static Offset proceedOffsetFromString(AroundClosure closure) throws Throwable {
-        return (Offset) closure.run(new Object[]{});
+    static Offset proceedOffsetFromString(ProceedingJoinPoint closure) throws Throwable {
+        return (Offset) closure.proceed(new Object[]{});
     }
 
     /**
@@ -874,7 +874,7 @@ public class AmazonInAppPurchase {
     public void pointcutOffsetToString() {}
 
     @Around(value = "pointcutOffsetToString()", argNames = "closure")
-    public String aroundOffsetToString(AroundClosure closure, JoinPoint.StaticPart jp) {
+    public String aroundOffsetToString(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, so a saved offset would be blank.
         String ret = new String();
@@ -895,8 +895,8 @@ public class AmazonInAppPurchase {
         return ret;
     }
 
-    static String proceedOffsetToString(AroundClosure closure) throws Throwable {
-        return (String) closure.run(new Object[]{});
+    static String proceedOffsetToString(ProceedingJoinPoint closure) throws Throwable {
+        return (String) closure.proceed(new Object[]{});
     }
 
     // Rethrows any throwable without declaring it, so the original exception reaches the caller

@@ -923,6 +923,10 @@ public class Chartboost {
         return isEnabled;
     }
 
+    public static boolean ajc$privMethod$com_safedk_android_aspects_Chartboost$com_safedk_android_aspects_Chartboost$isSDKEnabled() {
+        return isSDKEnabled();
+    }
+
     //endregion
 
     public static final Chartboost aspectOf() {

@@ -14,7 +14,7 @@ import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
@@ -154,14 +154,14 @@ public class Flurry {
      * packages. Calls that Flurry makes to itself are not intercepted.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onPageView()) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentOnPageView9f4b62438fde899cd037352053fbc0ab$37f() {}
+    public void FlurryAgentOnPageView9f4b62438fde899cd037352053fbc0ab() {}
 
     /**
      * Wraps one Flurry call. When the toggle is off, the call is dropped and the caller returns
      * normally, which works here because every wrapped method returns void.
      */
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnPageView9f4b62438fde899cd037352053fbc0ab()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$1$51310c37(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$1$51310c37(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             // The signature is logged before the toggle check, so blocked calls also leave a log
@@ -198,22 +198,22 @@ public class Flurry {
      * Runs the intercepted call. The empty array binds no replacement arguments, so the caller's
      * own arguments are used.
      */
-    static void ajc$around$com_safedk_android_aspects_Flurry$1$51310c37proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
+    static void ajc$around$com_safedk_android_aspects_Flurry$1$51310c37proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
         // The void result is converted and discarded.
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
      * Matches setUserId(String) calls from outside com.flurry. Other overloads are not covered.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setUserId(java.lang.String)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentSetUserId1544899b18b3e69c44f8515708228421$5b8() {}
+    public void FlurryAgentSetUserId1544899b18b3e69c44f8515708228421() {}
 
     /**
      * Same gate and timing as the onPageView advice, applied to setUserId.
      */
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetUserId1544899b18b3e69c44f8515708228421()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$2$b3ce6322(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$2$b3ce6322(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -233,18 +233,18 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$2$b3ce6322proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$2$b3ce6322proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
      * Matches only setAge(int). The advice below follows the same skip-or-time pattern.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setAge(int)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentSetAge8f3b1235b34812146c39137bb5b7c331$7fe() {}
+    public void FlurryAgentSetAge8f3b1235b34812146c39137bb5b7c331() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetAge8f3b1235b34812146c39137bb5b7c331()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$3$6cb6cb08(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$3$6cb6cb08(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -264,18 +264,18 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$3$6cb6cb08proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$3$6cb6cb08proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
      * Matches only setLogLevel(int). The advice below follows the same skip-or-time pattern.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setLogLevel(int)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentSetLogLevela1434b3d7a6b02d8b6905c62148eb551$a2e() {}
+    public void FlurryAgentSetLogLevela1434b3d7a6b02d8b6905c62148eb551() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetLogLevela1434b3d7a6b02d8b6905c62148eb551()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$4$b51f2176(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$4$b51f2176(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -295,18 +295,18 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$4$b51f2176proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$4$b51f2176proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
      * Matches only setVersionName(String). The advice below follows the same skip-or-time pattern.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setVersionName(java.lang.String)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentSetVersionName2cca8a995d6519c40b537a6d553d481b$c6d() {}
+    public void FlurryAgentSetVersionName2cca8a995d6519c40b537a6d553d481b() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetVersionName2cca8a995d6519c40b537a6d553d481b()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$5$45720b8a(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$5$45720b8a(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -326,18 +326,18 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$5$45720b8aproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$5$45720b8aproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
      * Matches only setUseHttps(boolean). The advice below follows the same skip-or-time pattern.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setUseHttps(boolean)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentSetUseHttps5886b16afa7a4faec6bfcfe5d0b36382$ec2() {}
+    public void FlurryAgentSetUseHttps5886b16afa7a4faec6bfcfe5d0b36382() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetUseHttps5886b16afa7a4faec6bfcfe5d0b36382()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$6$a86eb3e0(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$6$a86eb3e0(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -357,8 +357,8 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$6$a86eb3e0proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$6$a86eb3e0proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
@@ -366,10 +366,10 @@ public class Flurry {
      * passed on.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setCaptureUncaughtExceptions(boolean)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentSetCaptureUncaughtExceptionsa3ff979d0d87d970e1c7b61b1c609dfb$1105() {}
+    public void FlurryAgentSetCaptureUncaughtExceptionsa3ff979d0d87d970e1c7b61b1c609dfb() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetCaptureUncaughtExceptionsa3ff979d0d87d970e1c7b61b1c609dfb()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$7$96ec7ead(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$7$96ec7ead(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -389,18 +389,18 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$7$96ec7eadproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$7$96ec7eadproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
      * Matches only setLogEnabled(boolean). The advice below follows the same skip-or-time pattern.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setLogEnabled(boolean)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentSetLogEnabled3abc864808845ed0a5ca01b9355a5b13$137b() {}
+    public void FlurryAgentSetLogEnabled3abc864808845ed0a5ca01b9355a5b13() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetLogEnabled3abc864808845ed0a5ca01b9355a5b13()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$8$194a25fd(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$8$194a25fd(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -420,8 +420,8 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$8$194a25fdproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$8$194a25fdproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
@@ -429,10 +429,10 @@ public class Flurry {
      * session start.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onStartSession(android.content.Context, java.lang.String)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentOnStartSession74d422f80a3d550ebe4e8fd2cb63d05d$15c4() {}
+    public void FlurryAgentOnStartSession74d422f80a3d550ebe4e8fd2cb63d05d() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnStartSession74d422f80a3d550ebe4e8fd2cb63d05d()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$9$3725df4c(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$9$3725df4c(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -452,18 +452,18 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$9$3725df4cproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$9$3725df4cproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
      * Matches only setGender(byte). The advice below follows the same skip-or-time pattern.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setGender(byte)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentSetGender63c94205f14595d0c2e7c1fe000f5129$1832() {}
+    public void FlurryAgentSetGender63c94205f14595d0c2e7c1fe000f5129() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetGender63c94205f14595d0c2e7c1fe000f5129()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$10$b8784bfa(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$10$b8784bfa(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -483,8 +483,8 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$10$b8784bfaproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$10$b8784bfaproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
@@ -492,10 +492,10 @@ public class Flurry {
      * pattern.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setContinueSessionMillis(long)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentSetContinueSessionMillis34665f2faca79fac27e4ded231ec007d$1a6c() {}
+    public void FlurryAgentSetContinueSessionMillis34665f2faca79fac27e4ded231ec007d() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetContinueSessionMillis34665f2faca79fac27e4ded231ec007d()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$11$f39a7888(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$11$f39a7888(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -515,8 +515,8 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$11$f39a7888proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$11$f39a7888proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
@@ -524,10 +524,10 @@ public class Flurry {
      * can differ from the one read at onStartSession.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onEndSession(android.content.Context)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentOnEndSession156822a282e84e99e962e39ec08348c6$1cd3() {}
+    public void FlurryAgentOnEndSession156822a282e84e99e962e39ec08348c6() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnEndSession156822a282e84e99e962e39ec08348c6()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$12$39dbae14(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$12$39dbae14(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -547,8 +547,8 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$12$39dbae14proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$12$39dbae14proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
@@ -556,10 +556,10 @@ public class Flurry {
      * pass through untouched.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.logEvent(java.lang.String, java.util.Map, boolean)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentLogEventf4cc8baf312414291d1d72c530f2652e$1f29() {}
+    public void FlurryAgentLogEventf4cc8baf312414291d1d72c530f2652e() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentLogEventf4cc8baf312414291d1d72c530f2652e()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$13$1b7f8fc7(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$13$1b7f8fc7(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -579,8 +579,8 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$13$1b7f8fc7proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$13$1b7f8fc7proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
@@ -588,10 +588,10 @@ public class Flurry {
      * above.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.logEvent(java.lang.String, boolean)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentLogEventbbc3fe9cb5363bf6af603492a5a6d33e$2184() {}
+    public void FlurryAgentLogEventbbc3fe9cb5363bf6af603492a5a6d33e() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentLogEventbbc3fe9cb5363bf6af603492a5a6d33e()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$14$efbd62a3(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$14$efbd62a3(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -611,18 +611,18 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$14$efbd62a3proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$14$efbd62a3proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
      * Matches only endTimedEvent(String).
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.endTimedEvent(java.lang.String)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentEndTimedEventfdb110b9ee9540213073483c68e2ba5c$23d0() {}
+    public void FlurryAgentEndTimedEventfdb110b9ee9540213073483c68e2ba5c() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentEndTimedEventfdb110b9ee9540213073483c68e2ba5c()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$15$82e14b47(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$15$82e14b47(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -642,8 +642,8 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$15$82e14b47proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$15$82e14b47proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
@@ -651,10 +651,10 @@ public class Flurry {
      * single-argument variant above.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.endTimedEvent(java.lang.String, java.util.Map)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentEndTimedEvent24f0acf6d34cc17538479c6bef5a917b$2622() {}
+    public void FlurryAgentEndTimedEvent24f0acf6d34cc17538479c6bef5a917b() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentEndTimedEvent24f0acf6d34cc17538479c6bef5a917b()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$16$c4c89a3a(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$16$c4c89a3a(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -674,8 +674,8 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$16$c4c89a3aproceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$16$c4c89a3aproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     /**
@@ -683,10 +683,10 @@ public class Flurry {
      * pattern.
      */
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onError(java.lang.String, java.lang.String, java.lang.String)) && !within(com.flurry..*))")
-    public void ajc$pointcut$$FlurryAgentOnError8c10506308788b1ce9bcf83c6109d246$2883() {}
+    public void FlurryAgentOnError8c10506308788b1ce9bcf83c6109d246() {}
 
     @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnError8c10506308788b1ce9bcf83c6109d246()")
-    public void ajc$around$com_safedk_android_aspects_Flurry$17$84e2dc01(AroundClosure ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    public void around$com_safedk_android_aspects_Flurry$17$84e2dc01(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -706,8 +706,8 @@ public class Flurry {
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$17$84e2dc01proceed(AroundClosure ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.run(new Object[0]));
+    static void ajc$around$com_safedk_android_aspects_Flurry$17$84e2dc01proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
     }
 
     // Rethrows any throwable unchanged without declaring it as checked

@@ -35,7 +35,7 @@ import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 
 @Aspect
@@ -182,9 +182,9 @@ public class PIMAspect{
                     "selectionArgs," +
                     "sortOrder," +
                     "aroundClosure")
-    public Object ajc$around$com_safedk_android_aspects_PIMAspect$1$472fd635(Context context, Uri uri, String[] projection, String selection,
+    public Object around$com_safedk_android_aspects_PIMAspect$1$472fd635(Context context, Uri uri, String[] projection, String selection,
                                       String[] selectionArgs, String sortOrder,
-                                      AroundClosure aroundClosure,
+                                      ProceedingJoinPoint aroundClosure,
                                       JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             Object result = null;
@@ -192,7 +192,7 @@ public class PIMAspect{
             // protected URIs. When access is refused the query never reaches the loader, and the
             // caller gets null instead of a CursorLoader.
             if(!checkUri(uri) || isPIMEnabled(thisJoinPointStaticPart, "cursorLoader")){
-                result = aroundClosure.run(new Object[]{context, uri, projection, selection, selectionArgs, sortOrder});
+                result = aroundClosure.proceed(new Object[]{context, uri, projection, selection, selectionArgs, sortOrder});
             }
             return result;
         } catch (Throwable t) {
@@ -224,16 +224,16 @@ public class PIMAspect{
             "selectionArgs," +
             "sortOrder," +
             "aroundClosure")
-    public Object ajc$around$com_safedk_android_aspects_PIMAspect$2$24e7de9d(Uri uri, String[] projection, String selection,
+    public Object around$com_safedk_android_aspects_PIMAspect$2$24e7de9d(Uri uri, String[] projection, String selection,
                           String[] selectionArgs, String sortOrder,
-                          AroundClosure aroundClosure,
+                          ProceedingJoinPoint aroundClosure,
                           JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             Object result = null;
             // A refused query returns null instead of a Cursor, so the calling SDK sees the same
             // result as a missing provider.
             if(!checkUri(uri) || isPIMEnabled(thisJoinPointStaticPart, "anyQueryGeneral")){
-                result = aroundClosure.run(new Object[]{uri, projection, selection, selectionArgs, sortOrder});
+                result = aroundClosure.proceed(new Object[]{uri, projection, selection, selectionArgs, sortOrder});
             }
 
             return result;
@@ -259,16 +259,16 @@ public class PIMAspect{
                     "where," +
                     "selectionArgs," +
                     "aroundClosure")
-    public int ajc$around$com_safedk_android_aspects_PIMAspect$3$d3efbb3b(Uri uri, ContentValues values, String where,
+    public int around$com_safedk_android_aspects_PIMAspect$3$d3efbb3b(Uri uri, ContentValues values, String where,
                                           String[] selectionArgs,
-                                          AroundClosure aroundClosure,
+                                          ProceedingJoinPoint aroundClosure,
                                           JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             int result = 0;
             // A refused update reports 0 rows changed and writes nothing.
             if(!checkUri(uri) || isPIMEnabled(thisJoinPointStaticPart, "getContentResolverUpdate")){
                 // Unboxes the Integer returned by the closure, since the advice must return int.
-                result = Conversions.intValue(aroundClosure.run(new Object[]{uri, values, where, selectionArgs}));
+                result = Conversions.intValue(aroundClosure.proceed(new Object[]{uri, values, where, selectionArgs}));
             }
             return result;
         } catch (Throwable t) {
@@ -290,8 +290,8 @@ public class PIMAspect{
     @Around(value = "acquireContentProviderClient(name)",
             argNames = "name," +
                     "aroundClosure")
-    public ContentProviderClient ajc$around$com_safedk_android_aspects_PIMAspect$4$7f517b55(String name,
-                                                              AroundClosure aroundClosure,
+    public ContentProviderClient around$com_safedk_android_aspects_PIMAspect$4$7f517b55(String name,
+                                                              ProceedingJoinPoint aroundClosure,
                                                               JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             ContentProviderClient result = null;
@@ -300,7 +300,7 @@ public class PIMAspect{
             // Uri with no authority, so the match relies on checkUri's substring test. A refused
             // request returns a null client.
             if(!checkUri(Uri.parse(name)) || isPIMEnabled(thisJoinPointStaticPart, "acquireContentProviderClient")){
-                result = (ContentProviderClient)aroundClosure.run(new Object[]{name});
+                result = (ContentProviderClient)aroundClosure.proceed(new Object[]{name});
             }
             return result;
         } catch (Throwable t) {
@@ -322,8 +322,8 @@ public class PIMAspect{
             argNames = "authority," +
                     "operations," +
                     "aroundClosure")
-    public ContentProviderResult[] ajc$around$com_safedk_android_aspects_PIMAspect$5$5301eda2(String authority, ArrayList<ContentProviderOperation> operations,
-                                                AroundClosure aroundClosure,
+    public ContentProviderResult[] around$com_safedk_android_aspects_PIMAspect$5$5301eda2(String authority, ArrayList<ContentProviderOperation> operations,
+                                                ProceedingJoinPoint aroundClosure,
                                                 JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             ContentProviderResult[] result = null;
@@ -339,7 +339,7 @@ public class PIMAspect{
             // A refused batch returns a null array, not an empty one, and none of the operations
             // run.
             if(!protectedUri || isPIMEnabled(thisJoinPointStaticPart, "applyBatch")){
-                result = (ContentProviderResult[])aroundClosure.run(new Object[]{authority, operations});
+                result = (ContentProviderResult[])aroundClosure.proceed(new Object[]{authority, operations});
             }
             return result;
         } catch (Throwable t) {
@@ -361,15 +361,15 @@ public class PIMAspect{
             argNames = "uri," +
                     "values," +
                     "aroundClosure")
-    public int ajc$around$com_safedk_android_aspects_PIMAspect$6$84f36b04(Uri uri, ContentValues[] values,
-                                                AroundClosure aroundClosure,
+    public int around$com_safedk_android_aspects_PIMAspect$6$84f36b04(Uri uri, ContentValues[] values,
+                                                ProceedingJoinPoint aroundClosure,
                                                 JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             int result = 0;
             Logger.d(TAG, " uri=" + uri);
             // A refused bulk insert reports 0 rows inserted.
             if(!checkUri(uri) || isPIMEnabled(thisJoinPointStaticPart, "bulkInsert")){
-                result = Conversions.intValue(aroundClosure.run(new Object[]{uri, values}));
+                result = Conversions.intValue(aroundClosure.proceed(new Object[]{uri, values}));
             }
             return result;
         } catch (Throwable t) {
@@ -393,14 +393,14 @@ public class PIMAspect{
                     "arg," +
                     "extras," +
                     "aroundClosure")
-    public Bundle ajc$around$com_safedk_android_aspects_PIMAspect$7$e42ab426(Uri uri, String method, String arg, Bundle extras,
-                                    AroundClosure aroundClosure,
+    public Bundle around$com_safedk_android_aspects_PIMAspect$7$e42ab426(Uri uri, String method, String arg, Bundle extras,
+                                    ProceedingJoinPoint aroundClosure,
                                     JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             Bundle result = null;
             // A refused provider call returns a null Bundle.
             if(!checkUri(uri) || isPIMEnabled(thisJoinPointStaticPart, "ContentResolverCall")){
-                result = (Bundle)aroundClosure.run(new Object[]{uri, method, arg, extras});
+                result = (Bundle)aroundClosure.proceed(new Object[]{uri, method, arg, extras});
             }
             return result;
         } catch (Throwable t) {
@@ -423,14 +423,14 @@ public class PIMAspect{
                     "where," +
                     "selectionArgs," +
                     "aroundClosure")
-    public int ajc$around$com_safedk_android_aspects_PIMAspect$8$41d1ebd8(Uri uri, String where, String[] selectionArgs,
-                                                    AroundClosure aroundClosure,
+    public int around$com_safedk_android_aspects_PIMAspect$8$41d1ebd8(Uri uri, String where, String[] selectionArgs,
+                                                    ProceedingJoinPoint aroundClosure,
                                                     JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             int result = 0;
             // A refused delete reports 0 rows removed.
             if(!checkUri(uri) || isPIMEnabled(thisJoinPointStaticPart, "delete")){
-                result = Conversions.intValue(aroundClosure.run(new Object[]{uri, where, selectionArgs}));
+                result = Conversions.intValue(aroundClosure.proceed(new Object[]{uri, where, selectionArgs}));
             }
             return result;
         } catch (Throwable t) {
@@ -453,14 +453,14 @@ public class PIMAspect{
             argNames = "uri," +
                     "values," +
                     "aroundClosure")
-    public Uri ajc$around$com_safedk_android_aspects_PIMAspect$9$36f88176(Uri uri, ContentValues values,
-                              AroundClosure aroundClosure,
+    public Uri around$com_safedk_android_aspects_PIMAspect$9$36f88176(Uri uri, ContentValues values,
+                              ProceedingJoinPoint aroundClosure,
                               JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             Uri result = null;
             // A refused insert returns null instead of the new row's Uri.
             if(!checkUri(uri) || isPIMEnabled(thisJoinPointStaticPart, "insert")){
-                result = (Uri)aroundClosure.run(new Object[]{uri, values});
+                result = (Uri)aroundClosure.proceed(new Object[]{uri, values});
             }
             return result;
         } catch (Throwable t) {
@@ -483,13 +483,13 @@ public class PIMAspect{
             argNames = "uri," +
                     "observer," +
                     "aroundClosure")
-    public void ajc$around$com_safedk_android_aspects_PIMAspect$10$59f4c4e2(Uri uri, ContentObserver observer,
-                            AroundClosure aroundClosure,
+    public void around$com_safedk_android_aspects_PIMAspect$10$59f4c4e2(Uri uri, ContentObserver observer,
+                            ProceedingJoinPoint aroundClosure,
                             JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             // A refused notification is dropped silently. No observer is told of the change.
             if(!checkUri(uri) || isPIMEnabled(thisJoinPointStaticPart, "notifyChange")){
-                aroundClosure.run(new Object[]{uri, observer});
+                aroundClosure.proceed(new Object[]{uri, observer});
             }
         } catch (Throwable t) {
             throw rethrow(t);
@@ -510,8 +510,8 @@ public class PIMAspect{
             argNames = "uri," +
                     "mode," +
                     "aroundClosure")
-    public AssetFileDescriptor ajc$around$com_safedk_android_aspects_PIMAspect$11$77aa4e1d(Uri uri, String mode,
-                        AroundClosure aroundClosure,
+    public AssetFileDescriptor around$com_safedk_android_aspects_PIMAspect$11$77aa4e1d(Uri uri, String mode,
+                        ProceedingJoinPoint aroundClosure,
                         JoinPoint.StaticPart thisJoinPointStaticPart) throws FileNotFoundException {
         try {
             // The open variants throw FileNotFoundException instead of returning null. That is the
@@ -520,7 +520,7 @@ public class PIMAspect{
             if(checkUri(uri) && !isPIMEnabled(thisJoinPointStaticPart, "openAssetFileDescriptor")){
                 throw new FileNotFoundException("Access to PIM denied");
             }
-            return (AssetFileDescriptor)aroundClosure.run(new Object[]{uri, mode});
+            return (AssetFileDescriptor)aroundClosure.proceed(new Object[]{uri, mode});
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -541,14 +541,14 @@ public class PIMAspect{
             argNames = "uri," +
                     "mode," +
                     "aroundClosure")
-    public ParcelFileDescriptor ajc$around$com_safedk_android_aspects_PIMAspect$12$82d09719(Uri uri, String mode,
-                                                   AroundClosure aroundClosure,
+    public ParcelFileDescriptor around$com_safedk_android_aspects_PIMAspect$12$82d09719(Uri uri, String mode,
+                                                   ProceedingJoinPoint aroundClosure,
                                                    JoinPoint.StaticPart thisJoinPointStaticPart) throws FileNotFoundException {
         try {
             if(checkUri(uri) && !isPIMEnabled(thisJoinPointStaticPart, "openFileDescriptor")){
                 throw new FileNotFoundException("Access to PIM denied");
             }
-            return (ParcelFileDescriptor)aroundClosure.run(new Object[]{uri, mode});
+            return (ParcelFileDescriptor)aroundClosure.proceed(new Object[]{uri, mode});
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -567,14 +567,14 @@ public class PIMAspect{
     @Around(value = "openInputStream(uri)",
             argNames = "uri," +
                     "aroundClosure")
-    public InputStream ajc$around$com_safedk_android_aspects_PIMAspect$13$9feff925(Uri uri,
-                                                         AroundClosure aroundClosure,
+    public InputStream around$com_safedk_android_aspects_PIMAspect$13$9feff925(Uri uri,
+                                                         ProceedingJoinPoint aroundClosure,
                                                          JoinPoint.StaticPart thisJoinPointStaticPart) throws FileNotFoundException {
         try {
             if(checkUri(uri) && !isPIMEnabled(thisJoinPointStaticPart, "openInputStream")){
                 throw new FileNotFoundException("Access to PIM denied");
             }
-            return (InputStream)aroundClosure.run(new Object[]{uri});
+            return (InputStream)aroundClosure.proceed(new Object[]{uri});
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -596,15 +596,15 @@ public class PIMAspect{
                     "notifyForDescendents," +
                     "observer," +
                     "aroundClosure")
-    public void ajc$around$com_safedk_android_aspects_PIMAspect$14$b0f458a9(Uri uri, boolean notifyForDescendents, ContentObserver observer,
-                                 AroundClosure aroundClosure,
+    public void around$com_safedk_android_aspects_PIMAspect$14$b0f458a9(Uri uri, boolean notifyForDescendents, ContentObserver observer,
+                                 ProceedingJoinPoint aroundClosure,
                                  JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
             // A refused registration is skipped without error, so the observer never receives
             // callbacks for that URI.
             if(!checkUri(uri) || isPIMEnabled(thisJoinPointStaticPart, "registerContentObserver")){
                 // The closure takes Object[], so the boolean argument has to be boxed.
-                aroundClosure.run(new Object[]{uri, Conversions.booleanObject(notifyForDescendents), observer});
+                aroundClosure.proceed(new Object[]{uri, Conversions.booleanObject(notifyForDescendents), observer});
             }
         } catch (Throwable t) {
             throw rethrow(t);

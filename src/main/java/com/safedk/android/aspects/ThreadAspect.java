@@ -118,7 +118,7 @@ public class ThreadAspect {
         joinPoint.proceed();
     }
 
-    @Pointcut("(call(AsyncTask<(*, *, *)> android.os.AsyncTask.execute(..)) " +
+    @Pointcut("(call(android.os.AsyncTask android.os.AsyncTask.execute(..)) " +
             "&& (within(com.amazon.inapp.purchasing..*) " +
             "|| (within(org.fmod..*) " +
             "|| (within(com.sec.android.iap..*) " +

@@ -1,0 +1,49 @@
+package com.flurry.sdk;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Device calls made from inside an SDK's package, where the library's switches apply.
+ */
+public class DeviceCalls {
+
+    public static URL url(String spec) throws MalformedURLException {
+        return new URL(spec);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static Camera openCamera() {
+        return Camera.open();
+    }
+
+    public static boolean listenToAccelerometer(SensorManager manager, Sensor accelerometer) {
+        return manager.registerListener(new SensorEventListener() {
+            public void onSensorChanged(SensorEvent event) {
+            }
+
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            }
+        }, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    public static void notify(NotificationManager manager, Notification notification) {
+        manager.notify(1, notification);
+    }
+
+    public static Uri addContact(Context context) {
+        return context.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, new ContentValues());
+    }
+}

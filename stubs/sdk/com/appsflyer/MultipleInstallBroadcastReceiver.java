@@ -1,0 +1,14 @@
+// Stand-in for AppsFlyer's install referrer receiver.
+package com.appsflyer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MultipleInstallBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppsFlyerLib.calls.add("onReceive " + intent.getAction());
+    }
+}

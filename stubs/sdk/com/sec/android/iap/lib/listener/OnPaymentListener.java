@@ -1,0 +1,10 @@
+// Stand-in for Samsung in-app purchase (billing): no payment is ever made.
+package com.sec.android.iap.lib.listener;
+
+import com.sec.android.iap.lib.vo.ErrorVo;
+import com.sec.android.iap.lib.vo.PurchaseVo;
+
+public interface OnPaymentListener {
+
+    void onPayment(ErrorVo error, PurchaseVo purchase);
+}

@@ -1,0 +1,21 @@
+// Stand-in for Samsung in-app purchase (billing): no payment is ever made.
+package com.sec.android.iap.lib.vo;
+
+public class ErrorVo {
+
+    private final int errorCode;
+    private final String errorString;
+
+    public ErrorVo(int errorCode, String errorString) {
+        this.errorCode = errorCode;
+        this.errorString = errorString;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorString() {
+        return errorString;
+    }
+}
