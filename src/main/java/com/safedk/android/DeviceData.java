@@ -91,11 +91,11 @@ public class DeviceData {
 							isMatch = false;
 							for (int i = 0; i < fieldValues.length(); i++) {
 								String boolOperator = criteriaObj.optString(JSON_OPERATOR_NAME);
-								// lte and gte are strict. For example, androidVersion 21 does not
-								// match lte [21], but it does match lte [22].
-								if (boolOperator.equals(COMPARISON_LTE) && (Integer) fieldValue < fieldValues.getInt(i)) {
+								// lte and gte include the bound. For example, androidVersion 21
+								// matches lte [21] and gte [21].
+								if (boolOperator.equals(COMPARISON_LTE) && (Integer) fieldValue <= fieldValues.getInt(i)) {
 									isMatch = true;
-								} else if (boolOperator.equals(COMPARISON_GTE) && (Integer) fieldValue > fieldValues.getInt(i)) {
+								} else if (boolOperator.equals(COMPARISON_GTE) && (Integer) fieldValue >= fieldValues.getInt(i)) {
 									isMatch = true;
 								} else if (isEqualsOperator(boolOperator) && fieldValues.get(i).equals(fieldValue.toString())) {
 									isMatch = true;
@@ -207,16 +207,17 @@ public class DeviceData {
 			TelephonyManager tm = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 			String simCountry = tm.getSimCountryIso();
 			
-			// country codes are only read on non-CDMA phones
+			// The SIM country comes first, on any phone. Only two-letter codes are accepted, and
+			// Locale.US keeps the uppercasing independent of the device locale.
+			if (simCountry != null && simCountry.length() == 2) {
+				return simCountry.toUpperCase(Locale.US);
+			}
+			// the network country is only read on non-CDMA phones
 			if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 				
 				String networkCountry = tm.getNetworkCountryIso();
-				 // The network country wins over the SIM country. Only two-letter codes are
-				 // accepted, and Locale.US keeps the uppercasing independent of the device locale.
 				 if (networkCountry != null && networkCountry.length() == 2) {
 					 return networkCountry.toUpperCase(Locale.US);
-				 } else if (simCountry != null && simCountry.length() == 2) {
-					 return simCountry.toUpperCase(Locale.US);
 				 }
 			}
 		} catch (Exception e) {

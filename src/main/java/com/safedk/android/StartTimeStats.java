@@ -83,8 +83,8 @@ public class StartTimeStats {
     }
 
     /**
-     * putIfAbsent before get lets concurrent callers share one counter. Counts are read but not
-     * reset when the launch completes.
+     * putIfAbsent before get lets concurrent callers share one counter. Counts are cleared when the
+     * launch completes.
      */
     public void addThreadEvent(String sdk) {
         if(isDuringLaunch()){
@@ -172,6 +172,7 @@ public class StartTimeStats {
         pendingEvents.clear();
         StatsCollector.getInstance().sendEvents(events);
         events.clear();
+        threads.clear();
     }
 
 

@@ -6,10 +6,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Sensor;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 
 import java.net.MalformedURLException;
@@ -27,6 +32,10 @@ public class DeviceCalls {
     @SuppressWarnings("deprecation")
     public static Camera openCamera() {
         return Camera.open();
+    }
+
+    public static void openCamera(CameraManager manager, CameraDevice.StateCallback callback) throws CameraAccessException {
+        manager.openCamera("0", callback, new Handler(Looper.getMainLooper()));
     }
 
     public static boolean listenToAccelerometer(SensorManager manager, Sensor accelerometer) {

@@ -199,7 +199,7 @@ public class CameraAspect {
 	}
 	
 	@Pointcut ("(call(void android.hardware.camera2.CameraManager.openCamera(..)) && " +
-			"(args(cameraId, callback, handler) && " +
+			"(args(java.lang.String, android.hardware.camera2.CameraDevice.StateCallback, android.os.Handler) && " +
 				"(within(com.amazon.inapp.purchasing..*) || " + 
 				  "within(org.fmod..*) || " +
 				  "within(com.sec.android.iap..*) || " +

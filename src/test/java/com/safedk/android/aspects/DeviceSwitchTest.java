@@ -13,16 +13,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 
 import com.flurry.sdk.DeviceCalls;
 import com.safedk.android.Library;
 
 import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -67,5 +73,33 @@ public class DeviceSwitchTest {
         DeviceCalls.notify(notifications, notification);
         assertEquals(1, shadowOf(notifications).size());
         assertNotNull(DeviceCalls.addContact(app));
+    }
+
+    @Test
+    public void camera2OpensFollowTheCameraToggle() throws Exception {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        final List<CameraDevice> opened = new ArrayList<CameraDevice>();
+        CameraDevice.StateCallback callback = new CameraDevice.StateCallback() {
+            public void onOpened(CameraDevice camera) {
+                opened.add(camera);
+            }
+
+            public void onDisconnected(CameraDevice camera) {
+            }
+
+            public void onError(CameraDevice camera, int error) {
+            }
+        };
+
+        Library.start("com.flurry", "{\"camera\":false}");
+        DeviceCalls.openCamera(cameras, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(opened.isEmpty());
+
+        Library.start("com.flurry", "{\"camera\":true}");
+        DeviceCalls.openCamera(cameras, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, opened.size());
     }
 }
