@@ -25,6 +25,13 @@ import java.net.URL;
  */
 public class DeviceCalls {
 
+    public static void startThread() {
+        new Thread(new Runnable() {
+            public void run() {
+            }
+        }).start();
+    }
+
     public static URL url(String spec) throws MalformedURLException {
         return new URL(spec);
     }

@@ -6,6 +6,12 @@ import android.content.SharedPreferences;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 /**
  * Starts the library the way a new app process does, with what an earlier download stored.
@@ -26,11 +32,36 @@ public class Library {
             }
         }
         editor.commit();
-        Field instance = SafeDKConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        reset();
         SafeDKConfig config = SafeDKConfig.createInstance(app);
         config.init();
         return config;
+    }
+
+    /**
+     * Forgets the library instance, as a new process would, so the next app start creates it.
+     */
+    public static void reset() throws Exception {
+        StatsReporter.service.shutdownNow();
+        StatsReporter.service = Executors.newSingleThreadScheduledExecutor();
+        Field instance = SafeDKConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Takes all the events that StatsCollector holds for the coming reports.
+     */
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> takeCollectedEvents() throws Exception {
+        Field field = StatsCollector.class.getDeclaredField("statsEvents");
+        field.setAccessible(true);
+        Set<StatsEvent> collected = (Set<StatsEvent>) field.get(StatsCollector.getInstance());
+        List<JSONObject> events = new ArrayList<JSONObject>();
+        for (StatsEvent event : collected) {
+            events.add(event.toJSON());
+            collected.remove(event);
+        }
+        return events;
     }
 }

@@ -1,6 +1,9 @@
 package com.safedk.android.aspects;
 
+import android.app.Application;
+
 import com.safedk.android.Logger;
+import com.safedk.android.SafeDKConfig;
 import com.safedk.android.StartTimeStats;
 
 import org.aspectj.internal.lang.annotation.ajcPrivileged;
@@ -15,6 +18,29 @@ import org.aspectj.lang.annotation.Pointcut;
 public class SafeDkApp {
 
     private static final String TAG = SafeDkApp.class.getSimpleName();
+
+    /**
+     * Intercept the host app's Application "onCreate".
+     */
+    @Pointcut("execution(void android.app.Application+.onCreate()) && this(application)")
+    public void ApplicationOnCreate(Application application) {
+    }
+
+    /**
+     * Starts the launch and the library before the app's own onCreate body runs.
+     */
+    @Before("ApplicationOnCreate(application)")
+    public void beforeApplicationOnCreate(final Application application, final JoinPoint.StaticPart thisJoinPointStaticPart){
+        Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+        StartTimeStats.getInstance().setLaunching(true, StartTimeStats.LaunchStatus.Application);
+        SafeDKConfig.createInstance(application).init();
+    }
+
+    @After("ApplicationOnCreate(application)")
+    public void afterApplicationOnCreate(final Application application, final JoinPoint.StaticPart thisJoinPointStaticPart){
+        Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
+        StartTimeStats.getInstance().setLaunching(false, StartTimeStats.LaunchStatus.Application);
+    }
 
     /**
      * Intercept TabTale Unity player "onCreate".
