@@ -66,8 +66,9 @@ public class ConfigDownload implements Runnable {
 			String sdk = packages.next();
 			JSONArray criteria = sdks.getJSONArray(sdk);
 			for (int i = 0; i < criteria.length(); i++) {
-				if (deviceData.isMatchingCriteria(criteria.getJSONObject(i))) {
-					toggles.put(sdk, new SafeDKToggles(criteria.getJSONObject(i).getJSONObject(TOGGLES).toString()));
+				JSONObject criterion = criteria.getJSONObject(i);
+				if (deviceData.isMatchingCriteria(criterion)) {
+					toggles.put(sdk, new SafeDKToggles(criterion.getJSONObject(TOGGLES).toString()));
 					break;
 				}
 			}

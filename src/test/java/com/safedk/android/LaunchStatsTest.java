@@ -1,6 +1,6 @@
 package com.safedk.android;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.flurry.android.FlurryAgent;
@@ -58,7 +58,7 @@ public class LaunchStatsTest extends ServerTest {
     public void aLaunchReportsOnlyItsOwnThreadStarts() throws Exception {
         launch(true);
         for (String event : launch(false)) {
-            assertTrue(event, !event.contains("Thread"));
+            assertFalse(event, event.contains("Thread"));
         }
     }
 }
