@@ -17,6 +17,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -34,6 +37,14 @@ public class DeviceCalls {
 
     public static URL url(String spec) throws MalformedURLException {
         return new URL(spec);
+    }
+
+    public static int responseCode(HttpURLConnection connection) throws IOException {
+        return connection.getResponseCode();
+    }
+
+    public static InputStream inputStream(HttpURLConnection connection) throws IOException {
+        return connection.getInputStream();
     }
 
     @SuppressWarnings("deprecation")

@@ -53,7 +53,7 @@ public class Library {
      * Takes all the events that StatsCollector holds for the coming reports.
      */
     @SuppressWarnings("unchecked")
-    static List<JSONObject> takeCollectedEvents() throws Exception {
+    public static List<JSONObject> takeCollectedEvents() throws Exception {
         Field field = StatsCollector.class.getDeclaredField("statsEvents");
         field.setAccessible(true);
         Set<StatsEvent> collected = (Set<StatsEvent>) field.get(StatsCollector.getInstance());

@@ -540,11 +540,12 @@ public class NetworkAspect {
 		} else {
 			try {
 				long timeStart = System.currentTimeMillis();
+				// Reads the protected "connected" field through reflection before the call. The
+				// request is reported only when this call made it. This same rule is repeated in
+				// the getResponseCode and getResponseMessage advice.
+				boolean connected = (Boolean) Utils.getReflectionFieldValue(urlConnection, "connected");
 				InputStream inputStream = (InputStream) joinPoint.proceed();
-				// Reads the protected "connected" field through reflection after the call. The
-				// request is reported only when that field reads false. This same rule is repeated
-				// in the getResponseCode and getResponseMessage advice.
-				if (!(Boolean)Utils.getReflectionFieldValue(urlConnection,  "connected")) {
+				if (!connected) {
 					String requestURL = urlConnection.getURL().toString();
 					monitorRequest(timeStart, requestURL, staticPart);
 				}
@@ -556,7 +557,7 @@ public class NetworkAspect {
 	}
 	
 	@Pointcut("(" +
-			"call (int java.net.URLConnection.getResponseCode(..))"
+			"call (int java.net.HttpURLConnection.getResponseCode(..))"
 			+ " && (within(com.amazon.inapp.purchasing..*) || (within(org.fmod..*) || "
 			+ "(within(com.sec.android.iap..*) || (within(com.flurry..*) || (within(com.chartboost..*) || "
 			+ "(within(com.facebook..*) || within(com.appsflyer..*)))))))"+
@@ -574,8 +575,9 @@ public class NetworkAspect {
 		} else {
 			try {
 				long timeStart = System.currentTimeMillis();
+				boolean connected = (Boolean) Utils.getReflectionFieldValue(urlConnection, "connected");
 				int responseCode =  (Integer) joinPoint.proceed();
-				if (!(Boolean)Utils.getReflectionFieldValue(urlConnection,  "connected")) {
+				if (!connected) {
 					String requestURL = urlConnection.getURL().toString();
 					monitorRequest(timeStart, requestURL, staticPart);
 				}
@@ -587,7 +589,7 @@ public class NetworkAspect {
 	}
 	
 	@Pointcut("(" +
-			"call (java.lang.String java.net.URLConnection.getResponseMessage(..))"
+			"call (java.lang.String java.net.HttpURLConnection.getResponseMessage(..))"
 			+ " && (within(com.amazon.inapp.purchasing..*) || (within(org.fmod..*) || "
 			+ "(within(com.sec.android.iap..*) || (within(com.flurry..*) || (within(com.chartboost..*) || "
 			+ "(within(com.facebook..*) || within(com.appsflyer..*)))))))"+
@@ -603,8 +605,9 @@ public class NetworkAspect {
 		} else {
 			try {
 				long timeStart = System.currentTimeMillis();
+				boolean connected = (Boolean) Utils.getReflectionFieldValue(urlConnection, "connected");
 				String responseMessage = (String) joinPoint.proceed();
-				if (!(Boolean)Utils.getReflectionFieldValue(urlConnection,  "connected")) {
+				if (!connected) {
 					String requestURL = urlConnection.getURL().toString();
 					monitorRequest(timeStart, requestURL, staticPart);
 				}

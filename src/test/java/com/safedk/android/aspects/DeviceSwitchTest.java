@@ -19,11 +19,21 @@ import android.os.Looper;
 
 import com.flurry.sdk.DeviceCalls;
 import com.safedk.android.Library;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,9 +48,42 @@ import org.robolectric.shadows.ShadowSensor;
 public class DeviceSwitchTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final List<String> received = new ArrayList<String>();
+    private HttpServer server;
+    private String url;
+
+    /**
+     * A local server that answers each request after 50 ms, well over the 1 ms below which
+     * requests are not reported.
+     */
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                received.add(exchange.getRequestURI().toString());
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("ok".getBytes());
+                exchange.close();
+            }
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ads";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
 
     @Test
     public void networkCallsAreRefusedWhenTheSdksNetworkIsOff() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         Library.start("com.flurry", "{\"network\":false}");
         try {
             DeviceCalls.url("http://127.0.0.1:18089/");
@@ -48,9 +91,36 @@ public class DeviceSwitchTest {
         } catch (MalformedURLException expected) {
             assertEquals("Network access denied.", expected.getMessage());
         }
+        try {
+            DeviceCalls.responseCode(connection);
+            fail("the request was made");
+        } catch (IOException expected) {
+            assertEquals("Network access denied.", expected.getMessage());
+        }
+        assertTrue(received.isEmpty());
 
         Library.start("com.flurry", "{\"network\":true}");
         assertEquals(18089, DeviceCalls.url("http://127.0.0.1:18089/").getPort());
+    }
+
+    @Test
+    public void aRequestIsReportedOnceByTheCallThatMadeIt() throws Exception {
+        Library.start("com.flurry", "{\"network\":true}");
+        Library.takeCollectedEvents();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        DeviceCalls.inputStream(connection);
+        DeviceCalls.inputStream(connection);
+
+        List<JSONObject> network = new ArrayList<JSONObject>();
+        for (JSONObject event : Library.takeCollectedEvents()) {
+            if ("Network".equals(event.getString("eventType"))) {
+                network.add(event);
+            }
+        }
+        assertEquals(network.toString(), 1, network.size());
+        assertEquals("com.flurry", network.get(0).getString("sdk"));
+        assertEquals(url, network.get(0).getString("url"));
+        assertEquals(1, received.size());
     }
 
     @Test
