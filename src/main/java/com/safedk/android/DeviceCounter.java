@@ -109,9 +109,10 @@ public class DeviceCounter implements Runnable {
 		String data = buildData(date, reportDay, reportMonth, reportEver).toString();
 
 		Logger.d(TAG, "Sending data: " + data);
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(host + REPORT_SUFFIX);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection.addRequestProperty("Content-Type", "application/json;charset=utf-8");
 			urlConnection.setRequestProperty("Content-Length", "" + data.length());
@@ -131,6 +132,10 @@ public class DeviceCounter implements Runnable {
 			// never really...
 		} catch (IOException e) {
 			// cannot connect to the server: no worries
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return false;
 	}

@@ -193,7 +193,7 @@ public class SafeDKConfig {
         return sampleRequests.intValue();
     }
 
-    private void setToggles(final HashMap<String, SafeDKToggles> newToggles) {
+    private synchronized void setToggles(final HashMap<String, SafeDKToggles> newToggles) {
         for (String key : newToggles.keySet()) {
             if (!isConfigUsed.contains(key)) {
                 toggles.put(key, newToggles.get(key));
@@ -257,14 +257,17 @@ public class SafeDKConfig {
             }
 
             // Runs after success, error and failure alike. The first completion starts the
-            // reporter exactly once, and the increment releases threads waiting in
+            // reporter exactly once, and the increment, under the lock, wakes threads waiting in
             // getLatestToggles.
             public void complete() {
                 Logger.d(TAG, "Configuration download completed");
                 if (downloadRetry == 0) {
                     startReporterThread();
                 }
-                downloadRetry++;
+                synchronized (SafeDKConfig.this) {
+                    downloadRetry++;
+                    SafeDKConfig.this.notifyAll();
+                }
             }
         };
         new Thread(new ConfigDownload(handler, configURL)).start();

@@ -48,7 +48,7 @@ public class StartTimeStats {
      * Allows one measurement at a time: returns true only while launching and when no other
      * measurement is running. stopMeasure clears the flag whatever this returned.
      */
-    public boolean startMeasure(){
+    public synchronized boolean startMeasure(){
         boolean started = false;
         if(isDuringLaunch() && !measureInProgress){
             measureInProgress = true;
@@ -57,7 +57,7 @@ public class StartTimeStats {
         return  started;
     }
 
-    public void stopMeasure(String sdk, long start, String methodSignature){
+    public synchronized void stopMeasure(String sdk, long start, String methodSignature){
         measureInProgress = false;
         addLaunchEvent(sdk, start, methodSignature);
     }

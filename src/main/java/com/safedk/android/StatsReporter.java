@@ -115,7 +115,11 @@ public class StatsReporter {
                 os.write(message);
                 os.flush();
                 conn.connect();
-                break;
+                // Only 200 counts as delivered; any other answer is retried like an IO error.
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    break;
+                }
+                throw new IOException("Server answered " + conn.getResponseCode());
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

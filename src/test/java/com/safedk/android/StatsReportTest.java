@@ -2,7 +2,15 @@ package com.safedk.android;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +47,33 @@ public class StatsReportTest extends ServerTest {
         assertEquals(SafeDKConfig.getInstance().getUserId(), metaData.getString("userId"));
         assertEquals("example-app", metaData.getString("appUid"));
         assertEquals(35, metaData.getInt("androidVersion"));
+    }
+
+    @Test
+    public void aReportTheServerRefusesIsSentAgain() throws Exception {
+        final List<String> reports = new CopyOnWriteArrayList<String>();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+                if (body.contains("stats.test\\/3")) {
+                    reports.add(body);
+                }
+                exchange.sendResponseHeaders(reports.size() == 1 ? 500 : 200, -1);
+                exchange.close();
+            }
+        });
+        refusing.start();
+        // waits for the app's own download, which starts its reporter
+        SafeDKConfig.getInstance().getToggles("com.flurry");
+        addOldEvent("http://stats.test/3");
+        StatsReporter.start(SafeDKConfig.getInstance().deviceData, "user", "example-app", 600, 100,
+                "http://127.0.0.1:" + refusing.getAddress().getPort());
+        for (int i = 0; i < 100 && reports.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        refusing.stop(0);
+        assertEquals(2, reports.size());
     }
 
     @Test

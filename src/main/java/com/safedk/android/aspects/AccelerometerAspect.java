@@ -12,6 +12,7 @@ import com.safedk.android.SafeDKConfig;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.Around;
@@ -25,7 +26,7 @@ public class AccelerometerAspect {
     private static String TAG = AccelerometerAspect.class.getSimpleName();
 
     // caller package (incl. sdk) : sdk package
-    private static HashMap<String, String> callPackageToSdkPackage = new HashMap<String, String>();
+    private static ConcurrentHashMap<String, String> callPackageToSdkPackage = new ConcurrentHashMap<String, String>();
 
     // sdkPackage: name
     private static HashMap<String, String> sdkPackageToName = new HashMap<String, String>();

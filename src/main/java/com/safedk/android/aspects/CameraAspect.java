@@ -13,6 +13,7 @@ import com.safedk.android.SafeDKConfig;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -32,7 +33,7 @@ public class CameraAspect {
 	 * Cache from caller package to its matched prefix. It is filled only on a match, so callers
 	 * outside the list are rescanned on every call.
 	 */
-	private static HashMap<String, String> callPackageToSdkPackage = new HashMap<String, String>();
+	private static ConcurrentHashMap<String, String> callPackageToSdkPackage = new ConcurrentHashMap<String, String>();
 	private static HashMap<String, String> sdkPackageToName = new HashMap<String, String>();
 	
 	/**

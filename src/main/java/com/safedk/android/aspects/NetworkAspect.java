@@ -26,6 +26,7 @@ import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
@@ -57,7 +58,7 @@ public class NetworkAspect {
 	 * this cache as well, so it only finds a key for packages that passed through isNetworkEnabled
 	 * first.
 	 */
-	private static HashMap<String, String> callPackageToSdkPackage = new HashMap<String, String>();
+	private static ConcurrentHashMap<String, String> callPackageToSdkPackage = new ConcurrentHashMap<String, String>();
 	private static HashMap<String, String> sdkPackageToName = new HashMap<String, String>();
 		
 	/**
@@ -158,14 +159,14 @@ public class NetworkAspect {
 	 * Reports one Network event to StatsCollector. Latency is now minus startTime, so it covers
 	 * only the intercepted call, or the span up to page-finished for WebViews. For example, a
 	 * startTime of 1000 with an end of 1001 gives 1 and is dropped, while an end of 1002 gives 2
-	 * and is reported. SafeDKConfig.getInstance() must be non-null when this runs.
+	 * and is reported. Nothing is reported while SafeDKConfig has no instance yet.
 	 */
 	private static void monitorRequest(long startTime, String requestURL,
 			StaticPart staticPart, String requestMode){
 	
 		Logger.d("caught url", requestURL);
 		
-		if(SafeDKConfig.getInstance().shouldMonitorRequest()){
+		if(SafeDKConfig.getInstance() != null && SafeDKConfig.getInstance().shouldMonitorRequest()){
 			Logger.d("report url", requestURL);
 			long endTime = System.currentTimeMillis();
 			// Report only requests that took longer than 1 ms

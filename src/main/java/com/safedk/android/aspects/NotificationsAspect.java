@@ -10,6 +10,7 @@ import com.safedk.android.SafeDKConfig;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -27,7 +28,7 @@ public class NotificationsAspect {
     private static String TAG = NotificationsAspect.class.getSimpleName();
 
     // Key is the package name of the code that calls the notification. Value is the SDK package name.
-    private static HashMap<String, String> callPackageToSdkPackage = new HashMap<>();
+    private static ConcurrentHashMap<String, String> callPackageToSdkPackage = new ConcurrentHashMap<>();
 
     // Key is SDK package name. Value is SDK display name.
     private static HashMap<String, String> sdkPackageToName = new HashMap<>();

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
@@ -42,7 +43,7 @@ import org.aspectj.runtime.internal.Conversions;
 public class PIMAspect{
 
     private static String TAG = "PIMAspect";
-    private static HashMap<String,String> callPackageToSdkPackage = new HashMap<String,String>();
+    private static ConcurrentHashMap<String,String> callPackageToSdkPackage = new ConcurrentHashMap<String,String>();
     private static HashMap<String,String> sdkPackageToName = new HashMap<String,String>();
 
 

@@ -6,6 +6,7 @@ import com.safedk.android.StartTimeStats;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -22,7 +23,7 @@ public class ThreadAspect {
     private static String TAG = ThreadAspect.class.getSimpleName();
 
     // Key is the package name of the code that calls the thread creation. Value is the SDK package name.
-    private static HashMap<String, String> callPackageToSdkPackage = new HashMap<>();
+    private static ConcurrentHashMap<String, String> callPackageToSdkPackage = new ConcurrentHashMap<>();
 
     // Key is SDK package name. Value is SDK display name.
     private static HashMap<String, String> sdkPackageToName = new HashMap<>();

@@ -124,6 +124,13 @@ public class DeviceSwitchTest {
     }
 
     @Test
+    public void requestsGoThroughBeforeTheLibraryIsCreated() throws Exception {
+        Library.reset();
+        DeviceCalls.inputStream((HttpURLConnection) new URL(url).openConnection());
+        assertEquals(1, received.size());
+    }
+
+    @Test
     public void cameraAccelerometerNotificationsAndUserDataFollowTheirToggles() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
