@@ -160,8 +160,8 @@ public class Flurry {
      * Wraps one Flurry call. When the toggle is off, the call is dropped and the caller returns
      * normally, which works here because every wrapped method returns void.
      */
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnPageView9f4b62438fde899cd037352053fbc0ab()")
-    public void around$com_safedk_android_aspects_Flurry$1$51310c37(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentOnPageView9f4b62438fde899cd037352053fbc0ab()")
+    public void aroundFlurryAgentOnPageView(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             // The signature is logged before the toggle check, so blocked calls also leave a log
@@ -180,7 +180,7 @@ public class Flurry {
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
             // Runs the original Flurry call with its original arguments.
-            ajc$around$com_safedk_android_aspects_Flurry$1$51310c37proceed(ajc$aroundClosure);
+            proceedFlurryAgentOnPageView(closure);
 
 						// Reached only when the call returns normally. A throwable from proceed
 						// goes straight to the catch block without stopMeasure.
@@ -190,7 +190,7 @@ public class Flurry {
         } catch (Throwable thr) {
             // Passes the original throwable to the caller unchanged, checked or not, even though
             // this method declares no exceptions.
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
@@ -198,9 +198,9 @@ public class Flurry {
      * Runs the intercepted call. The empty array binds no replacement arguments, so the caller's
      * own arguments are used.
      */
-    static void ajc$around$com_safedk_android_aspects_Flurry$1$51310c37proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
+    static void proceedFlurryAgentOnPageView(ProceedingJoinPoint closure) throws java.lang.Throwable {
         // The void result is converted and discarded.
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -212,8 +212,8 @@ public class Flurry {
     /**
      * Same gate and timing as the onPageView advice, applied to setUserId.
      */
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetUserId1544899b18b3e69c44f8515708228421()")
-    public void around$com_safedk_android_aspects_Flurry$2$b3ce6322(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentSetUserId1544899b18b3e69c44f8515708228421()")
+    public void aroundFlurryAgentSetUserId(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -223,18 +223,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$2$b3ce6322proceed(ajc$aroundClosure);
+            proceedFlurryAgentSetUserId(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$2$b3ce6322proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentSetUserId(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -243,8 +243,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setAge(int)) && !within(com.flurry..*))")
     public void FlurryAgentSetAge8f3b1235b34812146c39137bb5b7c331() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetAge8f3b1235b34812146c39137bb5b7c331()")
-    public void around$com_safedk_android_aspects_Flurry$3$6cb6cb08(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentSetAge8f3b1235b34812146c39137bb5b7c331()")
+    public void aroundFlurryAgentSetAge(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -254,18 +254,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$3$6cb6cb08proceed(ajc$aroundClosure);
+            proceedFlurryAgentSetAge(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$3$6cb6cb08proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentSetAge(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -274,8 +274,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setLogLevel(int)) && !within(com.flurry..*))")
     public void FlurryAgentSetLogLevela1434b3d7a6b02d8b6905c62148eb551() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetLogLevela1434b3d7a6b02d8b6905c62148eb551()")
-    public void around$com_safedk_android_aspects_Flurry$4$b51f2176(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentSetLogLevela1434b3d7a6b02d8b6905c62148eb551()")
+    public void aroundFlurryAgentSetLogLevel(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -285,18 +285,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$4$b51f2176proceed(ajc$aroundClosure);
+            proceedFlurryAgentSetLogLevel(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$4$b51f2176proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentSetLogLevel(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -305,8 +305,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setVersionName(java.lang.String)) && !within(com.flurry..*))")
     public void FlurryAgentSetVersionName2cca8a995d6519c40b537a6d553d481b() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetVersionName2cca8a995d6519c40b537a6d553d481b()")
-    public void around$com_safedk_android_aspects_Flurry$5$45720b8a(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentSetVersionName2cca8a995d6519c40b537a6d553d481b()")
+    public void aroundFlurryAgentSetVersionName(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -316,18 +316,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$5$45720b8aproceed(ajc$aroundClosure);
+            proceedFlurryAgentSetVersionName(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$5$45720b8aproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentSetVersionName(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -336,8 +336,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setUseHttps(boolean)) && !within(com.flurry..*))")
     public void FlurryAgentSetUseHttps5886b16afa7a4faec6bfcfe5d0b36382() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetUseHttps5886b16afa7a4faec6bfcfe5d0b36382()")
-    public void around$com_safedk_android_aspects_Flurry$6$a86eb3e0(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentSetUseHttps5886b16afa7a4faec6bfcfe5d0b36382()")
+    public void aroundFlurryAgentSetUseHttps(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -347,18 +347,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$6$a86eb3e0proceed(ajc$aroundClosure);
+            proceedFlurryAgentSetUseHttps(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$6$a86eb3e0proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentSetUseHttps(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -368,8 +368,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setCaptureUncaughtExceptions(boolean)) && !within(com.flurry..*))")
     public void FlurryAgentSetCaptureUncaughtExceptionsa3ff979d0d87d970e1c7b61b1c609dfb() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetCaptureUncaughtExceptionsa3ff979d0d87d970e1c7b61b1c609dfb()")
-    public void around$com_safedk_android_aspects_Flurry$7$96ec7ead(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentSetCaptureUncaughtExceptionsa3ff979d0d87d970e1c7b61b1c609dfb()")
+    public void aroundFlurryAgentSetCaptureUncaughtExceptions(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -379,18 +379,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$7$96ec7eadproceed(ajc$aroundClosure);
+            proceedFlurryAgentSetCaptureUncaughtExceptions(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$7$96ec7eadproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentSetCaptureUncaughtExceptions(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -399,8 +399,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setLogEnabled(boolean)) && !within(com.flurry..*))")
     public void FlurryAgentSetLogEnabled3abc864808845ed0a5ca01b9355a5b13() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetLogEnabled3abc864808845ed0a5ca01b9355a5b13()")
-    public void around$com_safedk_android_aspects_Flurry$8$194a25fd(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentSetLogEnabled3abc864808845ed0a5ca01b9355a5b13()")
+    public void aroundFlurryAgentSetLogEnabled(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -410,18 +410,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$8$194a25fdproceed(ajc$aroundClosure);
+            proceedFlurryAgentSetLogEnabled(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$8$194a25fdproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentSetLogEnabled(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -431,8 +431,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onStartSession(android.content.Context, java.lang.String)) && !within(com.flurry..*))")
     public void FlurryAgentOnStartSession74d422f80a3d550ebe4e8fd2cb63d05d() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnStartSession74d422f80a3d550ebe4e8fd2cb63d05d()")
-    public void around$com_safedk_android_aspects_Flurry$9$3725df4c(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentOnStartSession74d422f80a3d550ebe4e8fd2cb63d05d()")
+    public void aroundFlurryAgentOnStartSession(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -442,18 +442,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$9$3725df4cproceed(ajc$aroundClosure);
+            proceedFlurryAgentOnStartSession(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$9$3725df4cproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentOnStartSession(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -462,8 +462,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setGender(byte)) && !within(com.flurry..*))")
     public void FlurryAgentSetGender63c94205f14595d0c2e7c1fe000f5129() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetGender63c94205f14595d0c2e7c1fe000f5129()")
-    public void around$com_safedk_android_aspects_Flurry$10$b8784bfa(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentSetGender63c94205f14595d0c2e7c1fe000f5129()")
+    public void aroundFlurryAgentSetGender(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -473,18 +473,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$10$b8784bfaproceed(ajc$aroundClosure);
+            proceedFlurryAgentSetGender(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$10$b8784bfaproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentSetGender(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -494,8 +494,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.setContinueSessionMillis(long)) && !within(com.flurry..*))")
     public void FlurryAgentSetContinueSessionMillis34665f2faca79fac27e4ded231ec007d() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentSetContinueSessionMillis34665f2faca79fac27e4ded231ec007d()")
-    public void around$com_safedk_android_aspects_Flurry$11$f39a7888(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentSetContinueSessionMillis34665f2faca79fac27e4ded231ec007d()")
+    public void aroundFlurryAgentSetContinueSessionMillis(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -505,18 +505,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$11$f39a7888proceed(ajc$aroundClosure);
+            proceedFlurryAgentSetContinueSessionMillis(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$11$f39a7888proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentSetContinueSessionMillis(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -526,8 +526,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onEndSession(android.content.Context)) && !within(com.flurry..*))")
     public void FlurryAgentOnEndSession156822a282e84e99e962e39ec08348c6() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnEndSession156822a282e84e99e962e39ec08348c6()")
-    public void around$com_safedk_android_aspects_Flurry$12$39dbae14(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentOnEndSession156822a282e84e99e962e39ec08348c6()")
+    public void aroundFlurryAgentOnEndSession(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -537,18 +537,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$12$39dbae14proceed(ajc$aroundClosure);
+            proceedFlurryAgentOnEndSession(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$12$39dbae14proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentOnEndSession(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -558,8 +558,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.logEvent(java.lang.String, java.util.Map, boolean)) && !within(com.flurry..*))")
     public void FlurryAgentLogEventf4cc8baf312414291d1d72c530f2652e() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentLogEventf4cc8baf312414291d1d72c530f2652e()")
-    public void around$com_safedk_android_aspects_Flurry$13$1b7f8fc7(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentLogEventf4cc8baf312414291d1d72c530f2652e()")
+    public void aroundFlurryAgentLogEvent3(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -569,18 +569,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$13$1b7f8fc7proceed(ajc$aroundClosure);
+            proceedFlurryAgentLogEvent3(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$13$1b7f8fc7proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentLogEvent3(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -590,8 +590,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.logEvent(java.lang.String, boolean)) && !within(com.flurry..*))")
     public void FlurryAgentLogEventbbc3fe9cb5363bf6af603492a5a6d33e() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentLogEventbbc3fe9cb5363bf6af603492a5a6d33e()")
-    public void around$com_safedk_android_aspects_Flurry$14$efbd62a3(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentLogEventbbc3fe9cb5363bf6af603492a5a6d33e()")
+    public void aroundFlurryAgentLogEvent2(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -601,18 +601,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$14$efbd62a3proceed(ajc$aroundClosure);
+            proceedFlurryAgentLogEvent2(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$14$efbd62a3proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentLogEvent2(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -621,8 +621,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.endTimedEvent(java.lang.String)) && !within(com.flurry..*))")
     public void FlurryAgentEndTimedEventfdb110b9ee9540213073483c68e2ba5c() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentEndTimedEventfdb110b9ee9540213073483c68e2ba5c()")
-    public void around$com_safedk_android_aspects_Flurry$15$82e14b47(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentEndTimedEventfdb110b9ee9540213073483c68e2ba5c()")
+    public void aroundFlurryAgentEndTimedEvent1(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -632,18 +632,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$15$82e14b47proceed(ajc$aroundClosure);
+            proceedFlurryAgentEndTimedEvent1(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$15$82e14b47proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentEndTimedEvent1(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -653,8 +653,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.endTimedEvent(java.lang.String, java.util.Map)) && !within(com.flurry..*))")
     public void FlurryAgentEndTimedEvent24f0acf6d34cc17538479c6bef5a917b() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentEndTimedEvent24f0acf6d34cc17538479c6bef5a917b()")
-    public void around$com_safedk_android_aspects_Flurry$16$c4c89a3a(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentEndTimedEvent24f0acf6d34cc17538479c6bef5a917b()")
+    public void aroundFlurryAgentEndTimedEvent2(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -664,18 +664,18 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$16$c4c89a3aproceed(ajc$aroundClosure);
+            proceedFlurryAgentEndTimedEvent2(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$16$c4c89a3aproceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentEndTimedEvent2(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     /**
@@ -685,8 +685,8 @@ public class Flurry {
     @Pointcut(argNames = "", value = "(call(void com.flurry.android.FlurryAgent.onError(java.lang.String, java.lang.String, java.lang.String)) && !within(com.flurry..*))")
     public void FlurryAgentOnError8c10506308788b1ce9bcf83c6109d246() {}
 
-    @Around(argNames = "ajc$aroundClosure", value = "FlurryAgentOnError8c10506308788b1ce9bcf83c6109d246()")
-    public void around$com_safedk_android_aspects_Flurry$17$84e2dc01(ProceedingJoinPoint ajc$aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
+    @Around(argNames = "closure", value = "FlurryAgentOnError8c10506308788b1ce9bcf83c6109d246()")
+    public void aroundFlurryAgentOnError(ProceedingJoinPoint closure, JoinPoint.StaticPart thisJoinPointStaticPart) {
 
         try {
             Logger.d(TAG, thisJoinPointStaticPart.getSignature().toString());
@@ -696,23 +696,23 @@ public class Flurry {
 						long startTime = System.currentTimeMillis();
 						boolean shouldMeasureTime = StartTimeStats.getInstance().startMeasure();
 
-            ajc$around$com_safedk_android_aspects_Flurry$17$84e2dc01proceed(ajc$aroundClosure);
+            proceedFlurryAgentOnError(closure);
 
 						if (shouldMeasureTime)
 							StartTimeStats.getInstance().stopMeasure(SDK_PACKAGE_NAME, startTime, thisJoinPointStaticPart.getSignature().toString());
             return;
         } catch (Throwable thr) {
-            throw rethrow$(thr);
+            throw rethrow(thr);
         }
     }
 
-    static void ajc$around$com_safedk_android_aspects_Flurry$17$84e2dc01proceed(ProceedingJoinPoint ajc$aroundClosure) throws java.lang.Throwable {
-        Conversions.voidValue(ajc$aroundClosure.proceed(new Object[0]));
+    static void proceedFlurryAgentOnError(ProceedingJoinPoint closure) throws java.lang.Throwable {
+        Conversions.voidValue(closure.proceed(new Object[0]));
     }
 
     // Rethrows any throwable unchanged without declaring it as checked
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // Because T is erased, this cast is never checked at runtime, so the throwable leaves
         // exactly as it came in and is never wrapped.
         throw (T) thrown;

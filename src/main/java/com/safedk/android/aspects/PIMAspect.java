@@ -107,15 +107,15 @@ public class PIMAspect{
             pimEnabled = SafeDKConfig.getInstance().getToggles(sdkPackage).isPIMEnabled();
             // The tag relies on sdkPackageToName holding every entry of sdksPackages. A missing
             // entry turns the tag and toast text into "null" plus the suffix.
-            final String specificLogTAg = sdkPackageToName.get(sdkPackage) + TAG;
-            Logger.d(specificLogTAg, action + " caller:" + thisJoinPointStaticPart.getSourceLocation().toString());
-            Logger.d(specificLogTAg, action + " callee:" + thisJoinPointStaticPart.getSignature().toString());
-            Logger.d(specificLogTAg, "PIM enabled = " + pimEnabled);
+            final String specificLogTag = sdkPackageToName.get(sdkPackage) + TAG;
+            Logger.d(specificLogTag, action + " caller:" + thisJoinPointStaticPart.getSourceLocation().toString());
+            Logger.d(specificLogTag, action + " callee:" + thisJoinPointStaticPart.getSignature().toString());
+            Logger.d(specificLogTag, "PIM enabled = " + pimEnabled);
             // The toast appears only in debug builds and only when access is refused. The call is
             // blocked either way.
             if(SafeDKConfig.getInstance().isDebug() && !pimEnabled){
                 final String msg = "SDK=" + sdkPackageToName.get(sdkPackage) + " Toggle=user data blocked by SafeDK";
-                Logger.i(specificLogTAg, msg);
+                Logger.i(specificLogTag, msg);
                 // Toast should be executed on the UI thread (or some thread that has a looper)
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Posted to the main looper because the intercepted call can run on any thread,
@@ -183,7 +183,7 @@ public class PIMAspect{
                     "selectionArgs," +
                     "sortOrder," +
                     "aroundClosure")
-    public Object around$com_safedk_android_aspects_PIMAspect$1$472fd635(Context context, Uri uri, String[] projection, String selection,
+    public Object aroundCursorLoader(Context context, Uri uri, String[] projection, String selection,
                                       String[] selectionArgs, String sortOrder,
                                       ProceedingJoinPoint aroundClosure,
                                       JoinPoint.StaticPart thisJoinPointStaticPart) {
@@ -225,7 +225,7 @@ public class PIMAspect{
             "selectionArgs," +
             "sortOrder," +
             "aroundClosure")
-    public Object around$com_safedk_android_aspects_PIMAspect$2$24e7de9d(Uri uri, String[] projection, String selection,
+    public Object aroundAnyQueryGeneral(Uri uri, String[] projection, String selection,
                           String[] selectionArgs, String sortOrder,
                           ProceedingJoinPoint aroundClosure,
                           JoinPoint.StaticPart thisJoinPointStaticPart) {
@@ -260,7 +260,7 @@ public class PIMAspect{
                     "where," +
                     "selectionArgs," +
                     "aroundClosure")
-    public int around$com_safedk_android_aspects_PIMAspect$3$d3efbb3b(Uri uri, ContentValues values, String where,
+    public int aroundGetContentResolverUpdate(Uri uri, ContentValues values, String where,
                                           String[] selectionArgs,
                                           ProceedingJoinPoint aroundClosure,
                                           JoinPoint.StaticPart thisJoinPointStaticPart) {
@@ -291,7 +291,7 @@ public class PIMAspect{
     @Around(value = "acquireContentProviderClient(name)",
             argNames = "name," +
                     "aroundClosure")
-    public ContentProviderClient around$com_safedk_android_aspects_PIMAspect$4$7f517b55(String name,
+    public ContentProviderClient aroundAcquireContentProviderClient(String name,
                                                               ProceedingJoinPoint aroundClosure,
                                                               JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
@@ -323,7 +323,7 @@ public class PIMAspect{
             argNames = "authority," +
                     "operations," +
                     "aroundClosure")
-    public ContentProviderResult[] around$com_safedk_android_aspects_PIMAspect$5$5301eda2(String authority, ArrayList<ContentProviderOperation> operations,
+    public ContentProviderResult[] aroundApplyBatch(String authority, ArrayList<ContentProviderOperation> operations,
                                                 ProceedingJoinPoint aroundClosure,
                                                 JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
@@ -362,7 +362,7 @@ public class PIMAspect{
             argNames = "uri," +
                     "values," +
                     "aroundClosure")
-    public int around$com_safedk_android_aspects_PIMAspect$6$84f36b04(Uri uri, ContentValues[] values,
+    public int aroundBulkInsert(Uri uri, ContentValues[] values,
                                                 ProceedingJoinPoint aroundClosure,
                                                 JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
@@ -394,7 +394,7 @@ public class PIMAspect{
                     "arg," +
                     "extras," +
                     "aroundClosure")
-    public Bundle around$com_safedk_android_aspects_PIMAspect$7$e42ab426(Uri uri, String method, String arg, Bundle extras,
+    public Bundle aroundContentResolverCall(Uri uri, String method, String arg, Bundle extras,
                                     ProceedingJoinPoint aroundClosure,
                                     JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
@@ -424,7 +424,7 @@ public class PIMAspect{
                     "where," +
                     "selectionArgs," +
                     "aroundClosure")
-    public int around$com_safedk_android_aspects_PIMAspect$8$41d1ebd8(Uri uri, String where, String[] selectionArgs,
+    public int aroundDelete(Uri uri, String where, String[] selectionArgs,
                                                     ProceedingJoinPoint aroundClosure,
                                                     JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
@@ -454,7 +454,7 @@ public class PIMAspect{
             argNames = "uri," +
                     "values," +
                     "aroundClosure")
-    public Uri around$com_safedk_android_aspects_PIMAspect$9$36f88176(Uri uri, ContentValues values,
+    public Uri aroundInsert(Uri uri, ContentValues values,
                               ProceedingJoinPoint aroundClosure,
                               JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
@@ -484,7 +484,7 @@ public class PIMAspect{
             argNames = "uri," +
                     "observer," +
                     "aroundClosure")
-    public void around$com_safedk_android_aspects_PIMAspect$10$59f4c4e2(Uri uri, ContentObserver observer,
+    public void aroundNotifyChange(Uri uri, ContentObserver observer,
                             ProceedingJoinPoint aroundClosure,
                             JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
@@ -511,7 +511,7 @@ public class PIMAspect{
             argNames = "uri," +
                     "mode," +
                     "aroundClosure")
-    public AssetFileDescriptor around$com_safedk_android_aspects_PIMAspect$11$77aa4e1d(Uri uri, String mode,
+    public AssetFileDescriptor aroundOpenAssetFileDescriptor(Uri uri, String mode,
                         ProceedingJoinPoint aroundClosure,
                         JoinPoint.StaticPart thisJoinPointStaticPart) throws FileNotFoundException {
         try {
@@ -542,7 +542,7 @@ public class PIMAspect{
             argNames = "uri," +
                     "mode," +
                     "aroundClosure")
-    public ParcelFileDescriptor around$com_safedk_android_aspects_PIMAspect$12$82d09719(Uri uri, String mode,
+    public ParcelFileDescriptor aroundOpenFileDescriptor(Uri uri, String mode,
                                                    ProceedingJoinPoint aroundClosure,
                                                    JoinPoint.StaticPart thisJoinPointStaticPart) throws FileNotFoundException {
         try {
@@ -568,7 +568,7 @@ public class PIMAspect{
     @Around(value = "openInputStream(uri)",
             argNames = "uri," +
                     "aroundClosure")
-    public InputStream around$com_safedk_android_aspects_PIMAspect$13$9feff925(Uri uri,
+    public InputStream aroundOpenInputStream(Uri uri,
                                                          ProceedingJoinPoint aroundClosure,
                                                          JoinPoint.StaticPart thisJoinPointStaticPart) throws FileNotFoundException {
         try {
@@ -597,7 +597,7 @@ public class PIMAspect{
                     "notifyForDescendents," +
                     "observer," +
                     "aroundClosure")
-    public void around$com_safedk_android_aspects_PIMAspect$14$b0f458a9(Uri uri, boolean notifyForDescendents, ContentObserver observer,
+    public void aroundRegisterContentObserver(Uri uri, boolean notifyForDescendents, ContentObserver observer,
                                  ProceedingJoinPoint aroundClosure,
                                  JoinPoint.StaticPart thisJoinPointStaticPart) {
         try {
