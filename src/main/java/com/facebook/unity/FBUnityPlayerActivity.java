@@ -22,7 +22,7 @@ public class FBUnityPlayerActivity extends UnityPlayerActivity {
         Factory factory = new Factory("<Unknown>", FBUnityPlayerActivity.class);
         onCreateJoinPoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("4", "onCreate", "com.facebook.unity.FBUnityPlayerActivity", "android.os.Bundle",
-                "arg0", "", "void"), 0);
+                "savedInstanceState", "", "void"), 0);
     }
 
     // Called by the SafeDK Facebook aspect
@@ -37,7 +37,7 @@ public class FBUnityPlayerActivity extends UnityPlayerActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Binds the aspect instance; throws if it is not available
         Facebook.aspectOf();
         Logger.d("Facebook", onCreateJoinPoint.getSignature().toString());
@@ -45,11 +45,11 @@ public class FBUnityPlayerActivity extends UnityPlayerActivity {
         // super.onCreate is not called directly on this path, and FB never receives the intent.
         if (!Facebook.ajc$privMethod$com_safedk_android_aspects_Facebook$com_safedk_android_aspects_Facebook$isSDKEnabled())
         {
-            Facebook.ajc$interMethodDispatch1$com_safedk_android_aspects_Facebook$com_facebook_unity_FBUnityPlayerActivity$_onCreate(this, arg0);
+            Facebook.ajc$interMethodDispatch1$com_safedk_android_aspects_Facebook$com_facebook_unity_FBUnityPlayerActivity$_onCreate(this, savedInstanceState);
             finish();
         }
         else {
-            super.onCreate(arg0);
+            super.onCreate(savedInstanceState);
             // This runs after super.onCreate so that FB receives the launching intent.
             FB.SetIntent(getIntent());
         }

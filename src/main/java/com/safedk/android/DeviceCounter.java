@@ -60,7 +60,7 @@ public class DeviceCounter implements Runnable {
 		// With no stored report the time is 0, so the day and month checks both come out true. The
 		// ever check is true then as well.
 		boolean reportDay = !DateUtils.isToday(lastReport);
-		boolean reportMonth = !alreadyReportThisMonth(lastReport);
+		boolean reportMonth = !alreadyReportedThisMonth(lastReport);
 		// Only a higher version counts as new; a lower version after a downgrade does not set
 		// reportEver.
 		boolean reportEver = lastReport == 0 || version > lastVersion;
@@ -93,7 +93,7 @@ public class DeviceCounter implements Runnable {
 		}
 	}
 
-	private boolean alreadyReportThisMonth(long date) {
+	private boolean alreadyReportedThisMonth(long date) {
 		Calendar reportCal = Calendar.getInstance();
 		reportCal.setTime(new Date(date));
 		 

@@ -60,7 +60,7 @@ public class SafeDKConfig {
     private static String configURL;
     private HashMap<String, SafeDKToggles> toggles = new HashMap<String, SafeDKToggles>();
     private HashSet<String> isConfigUsed = new HashSet<String>();
-    private int downloadRetry = 0;
+    private int completedDownloads = 0;
     private String userId = null;
     private String appUid = null;
     private JSONObject settings = new JSONObject();
@@ -72,7 +72,7 @@ public class SafeDKConfig {
     private boolean isActive = true;
     private boolean isAlive = true;
     private boolean showDebugMsgs = false;
-    private String adInfo;
+    private String androidId;
     DeviceData deviceData = null;
 
     private SafeDKConfig(final Context context) {
@@ -261,18 +261,18 @@ public class SafeDKConfig {
             // getLatestToggles.
             public void complete() {
                 Logger.d(TAG, "Configuration download completed");
-                if (downloadRetry == 0) {
+                if (completedDownloads == 0) {
                     startReporterThread();
                 }
                 synchronized (SafeDKConfig.this) {
-                    downloadRetry++;
+                    completedDownloads++;
                     SafeDKConfig.this.notifyAll();
                 }
             }
         };
         new Thread(new ConfigDownload(handler, configURL)).start();
         // Null until firstInit runs; holds the ANDROID_ID, not an advertising ID.
-        adInfo = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private void startReporterThread() {
@@ -316,21 +316,21 @@ public class SafeDKConfig {
     }
 
     public String getAdvertisingIdInfo() {
-        return adInfo;
+        return androidId;
     }
 
     /**
      * Synchronized and polling with wait(100), so each pass releases the monitor and rechecks
-     * downloadRetry at least every 100 ms until the first download completes or timeToWait runs
-     * out.
+     * completedDownloads at least every 100 ms until the first download completes or timeToWait
+     * runs out.
      */
     private synchronized SafeDKToggles getLatestToggles(final String sdkName) {
-        if (downloadRetry == 0 && isNetworkConnected()) {
+        if (completedDownloads == 0 && isNetworkConnected()) {
             final long timeToWait = shouldWaitForDownload();
             if (timeToWait != 0) {
                 long startTime = System.currentTimeMillis();
 
-                while (downloadRetry == 0 && System.currentTimeMillis() - startTime < timeToWait) {
+                while (completedDownloads == 0 && System.currentTimeMillis() - startTime < timeToWait) {
                     try {
                         Logger.d(TAG, sdkName + ": " + "waiting for configuration download" + ".......");
                         wait(100);
@@ -410,7 +410,7 @@ public class SafeDKConfig {
             Logger.d(TAG, "SafeDK is disabled.");
             // Counts as a finished download, so getLatestToggles never waits and no download or
             // reporter is started.
-            downloadRetry++;
+            completedDownloads++;
         } else {
             firstInit();
         }

@@ -49,7 +49,7 @@ public class SafeDKToggles {
 		return toggles.optBoolean(ACCELEROMETER, true);
 	}
 
-	public boolean AreNotificationsEnabled() {
+	public boolean areNotificationsEnabled() {
 		return toggles.optBoolean(NOTIFICATIONS, true);
 	}
 

@@ -40,9 +40,9 @@ public class StatsReporter {
      * always reports.
      */
     public static void start(final DeviceData deviceData, final String userId, final String appUid, int reportInterval, int sampleUsers,
-            String baseReporUrl) {
+            String baseReportUrl) {
 
-        reportUrl = baseReporUrl + "/api/v1/reports/";
+        reportUrl = baseReportUrl + "/api/v1/reports/";
 
         Runnable runnable = new Runnable() {
             @Override

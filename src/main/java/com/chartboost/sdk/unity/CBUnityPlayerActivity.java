@@ -33,7 +33,7 @@ public class CBUnityPlayerActivity extends UnityPlayerActivity {
 		Factory factory = new Factory("<Unknown>", CBUnityPlayerActivity.class);
 		onCreateJoinPoint = factory.makeSJP("method-execution",
 				factory.makeMethodSig("1", "onCreate", "com.chartboost.sdk.unity.CBUnityPlayerActivity",
-				"android.os.Bundle", "arg0", "", "void"), 0);
+				"android.os.Bundle", "savedInstance", "", "void"), 0);
 		onDestroyJoinPoint = factory.makeSJP("method-execution",
 				factory.makeMethodSig("1", "onDestroy", "com.chartboost.sdk.unity.CBUnityPlayerActivity", "", "", "",
 				"void"), 0);

@@ -33,7 +33,7 @@ public class CBUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 		Factory factory = new Factory("<Unknown>", CBUnityPlayerNativeActivity.class);
 		onCreateJoinPoint = factory.makeSJP("method-execution",
 				factory.makeMethodSig("1", "onCreate", "com.chartboost.sdk.unity.CBUnityPlayerNativeActivity",
-				"android.os.Bundle", "arg0", "", "void"), 0);
+				"android.os.Bundle", "savedInstance", "", "void"), 0);
 		onDestroyJoinPoint = factory.makeSJP("method-execution",
 				factory.makeMethodSig("1", "onDestroy", "com.chartboost.sdk.unity.CBUnityPlayerNativeActivity", "", "",
 				"", "void"), 0);

@@ -200,19 +200,19 @@ public class AppsFlyer {
 	 * target() binds the activity instance so the advice can call its superclass onCreate and
 	 * finish it when blocked.
 	 */
-	@Pointcut("(target(com.appsflyer.AppsFlyerOverrideActivity) && (args(argBundle1) && execution(void com.appsflyer.AppsFlyerOverrideActivity.onCreate(android.os.Bundle))))" )
-	public void pointcutOverrideActivityOnCreate(Bundle argBundle1) {
+	@Pointcut("(target(com.appsflyer.AppsFlyerOverrideActivity) && (args(bundle) && execution(void com.appsflyer.AppsFlyerOverrideActivity.onCreate(android.os.Bundle))))" )
+	public void pointcutOverrideActivityOnCreate(Bundle bundle) {
 	}
 
-	@Around("(target(s) && pointcutOverrideActivityOnCreate(argBundle1))")
-	public void aroundOverrideActivityOnCreate(ProceedingJoinPoint joinPoint, final Bundle argBundle1, AppsFlyerOverrideActivity s) throws Throwable {
+	@Around("(target(s) && pointcutOverrideActivityOnCreate(bundle))")
+	public void aroundOverrideActivityOnCreate(ProceedingJoinPoint joinPoint, final Bundle bundle, AppsFlyerOverrideActivity s) throws Throwable {
 		Logger.d(TAG, joinPoint.getSignature().toString());
 		// Unlike the tracking calls, this is not timed with StartTimeStats.
 		if (isSDKEnabled()) {
 			joinPoint.proceed();
 		} else {
 			// Run only the superclass onCreate, skipping the SDK's own logic, then close the activity
-			s.ajc$superDispatch$com_appsflyer_AppsFlyerOverrideActivity$onCreate(argBundle1);
+			s.ajc$superDispatch$com_appsflyer_AppsFlyerOverrideActivity$onCreate(bundle);
 			// Closes the activity right away so nothing of the blocked SDK stays on screen.
 			s.finish();
 		}

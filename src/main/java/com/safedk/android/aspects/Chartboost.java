@@ -645,18 +645,18 @@ public class Chartboost {
      * target() and args() restrict the match to CBImpressionActivity instances whose onCreate
      * receives a Bundle, and expose both values to the advice.
      */
-    @Pointcut("(target(com.chartboost.sdk.CBImpressionActivity) && (args(argBundle1) && execution(void com.chartboost.sdk.CBImpressionActivity.onCreate(android.os.Bundle))))")
-    public void CBImpressionActivityOnCreate68f48a23989015abebb3862f0a730573(Bundle argBundle1) {
+    @Pointcut("(target(com.chartboost.sdk.CBImpressionActivity) && (args(bundle) && execution(void com.chartboost.sdk.CBImpressionActivity.onCreate(android.os.Bundle))))")
+    public void CBImpressionActivityOnCreate68f48a23989015abebb3862f0a730573(Bundle bundle) {
 
     }
 
     /**
-     * In annotation-style AspectJ, binding is by name: "s" and "argBundle1" in this string must
+     * In annotation-style AspectJ, binding is by name: "s" and "bundle" in this string must
      * match the advice parameter names, or weaving fails. The activity and its Bundle are bound so
      * the disabled path can call the activity directly.
      */
-    @Around("(target(s) && CBImpressionActivityOnCreate68f48a23989015abebb3862f0a730573(argBundle1))")
-    public void aroundImpressionActivityOnCreate(Bundle argBundle1,
+    @Around("(target(s) && CBImpressionActivityOnCreate68f48a23989015abebb3862f0a730573(bundle))")
+    public void aroundImpressionActivityOnCreate(Bundle bundle,
                                                  CBImpressionActivity s,
                                                  final ProceedingJoinPoint joinPoint) throws Throwable {
 
@@ -670,7 +670,7 @@ public class Chartboost {
             joinPoint.proceed();
         } else {
             //turn off the activity we're not using
-            ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_CBImpressionActivity$_onCreate(s, argBundle1);
+            ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_CBImpressionActivity$_onCreate(s, bundle);
             s.finish();
         }
 
@@ -678,8 +678,8 @@ public class Chartboost {
 
     // runs the base Activity.onCreate, bypassing the SDK's override
     public static void ajc$interMethod$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_CBImpressionActivity$_onCreate(CBImpressionActivity activity,
-                                                                                                                               Bundle argBundle1) {
-        activity.ajc$superDispatch$com_chartboost_sdk_CBImpressionActivity$onCreate(argBundle1);
+                                                                                                                               Bundle bundle) {
+        activity.ajc$superDispatch$com_chartboost_sdk_CBImpressionActivity$onCreate(bundle);
     }
 
     @Pointcut("(target(com.chartboost.sdk.CBImpressionActivity) && execution(void com.chartboost.sdk.CBImpressionActivity.onDestroy()))")
@@ -709,13 +709,13 @@ public class Chartboost {
         activity.ajc$superDispatch$com_chartboost_sdk_CBImpressionActivity$onDestroy();
     }
 
-    @Pointcut("(target(com.chartboost.sdk.unity.CBUnityPlayerProxyActivity) && (args(argBundle1) && execution(void com.chartboost.sdk.unity.CBUnityPlayerProxyActivity.onCreate(android.os.Bundle))))")
-    public void CBUnityPlayerProxyActivityOnCreate8912cc5787a693dcec77f83b713955e0(Bundle argBundle1) {
+    @Pointcut("(target(com.chartboost.sdk.unity.CBUnityPlayerProxyActivity) && (args(bundle) && execution(void com.chartboost.sdk.unity.CBUnityPlayerProxyActivity.onCreate(android.os.Bundle))))")
+    public void CBUnityPlayerProxyActivityOnCreate8912cc5787a693dcec77f83b713955e0(Bundle bundle) {
 
     }
 
-    @Around("(target(s) && CBUnityPlayerProxyActivityOnCreate8912cc5787a693dcec77f83b713955e0(argBundle1))")
-    public void aroundProxyActivityOnCreate(Bundle argBundle1,
+    @Around("(target(s) && CBUnityPlayerProxyActivityOnCreate8912cc5787a693dcec77f83b713955e0(bundle))")
+    public void aroundProxyActivityOnCreate(Bundle bundle,
                                             CBUnityPlayerProxyActivity s,
                                             final ProceedingJoinPoint joinPoint) throws Throwable {
 
@@ -727,7 +727,7 @@ public class Chartboost {
             joinPoint.proceed();
         } else {
             //turn off the activity we're not using
-            ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerProxyActivity$_onCreate(s, argBundle1);
+            ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerProxyActivity$_onCreate(s, bundle);
             s.finish();
         }
 
@@ -735,17 +735,17 @@ public class Chartboost {
 
     // runs the base Activity.onCreate, bypassing the SDK's override
     public static void ajc$interMethod$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerProxyActivity$_onCreate(CBUnityPlayerProxyActivity activity,
-                                                                                                                                           Bundle argBundle1) {
-        activity.ajc$superDispatch$com_chartboost_sdk_unity_CBUnityPlayerProxyActivity$onCreate(argBundle1);
+                                                                                                                                           Bundle bundle) {
+        activity.ajc$superDispatch$com_chartboost_sdk_unity_CBUnityPlayerProxyActivity$onCreate(bundle);
     }
 
-    @Pointcut("(target(com.chartboost.sdk.unity.CBUnityPlayerActivity) && (args(argBundle1) && execution(void com.chartboost.sdk.unity.CBUnityPlayerActivity.onCreate(android.os.Bundle))))")
-    public void CBUnityPlayerActivityOnCreate24bc8168f45df44f9fe2be05b049ddfc(Bundle argBundle1) {
+    @Pointcut("(target(com.chartboost.sdk.unity.CBUnityPlayerActivity) && (args(bundle) && execution(void com.chartboost.sdk.unity.CBUnityPlayerActivity.onCreate(android.os.Bundle))))")
+    public void CBUnityPlayerActivityOnCreate24bc8168f45df44f9fe2be05b049ddfc(Bundle bundle) {
 
     }
 
-    @Around("(target(s) && CBUnityPlayerActivityOnCreate24bc8168f45df44f9fe2be05b049ddfc(argBundle1))")
-    public void aroundUnityPlayerActivityOnCreate(Bundle argBundle1,
+    @Around("(target(s) && CBUnityPlayerActivityOnCreate24bc8168f45df44f9fe2be05b049ddfc(bundle))")
+    public void aroundUnityPlayerActivityOnCreate(Bundle bundle,
                                                   CBUnityPlayerActivity s,
                                                   final ProceedingJoinPoint joinPoint) throws Throwable {
 
@@ -757,7 +757,7 @@ public class Chartboost {
             joinPoint.proceed();
         } else {
             //turn off the activity we're not using
-            ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerActivity$_onCreate(s, argBundle1);
+            ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerActivity$_onCreate(s, bundle);
             s.finish();
         }
 
@@ -765,8 +765,8 @@ public class Chartboost {
 
     // runs the base Activity.onCreate, bypassing the SDK's override
     public static void ajc$interMethod$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerActivity$_onCreate(CBUnityPlayerActivity activity,
-                                                                                                                                      Bundle argBundle1) {
-        activity.ajc$superDispatch$com_chartboost_sdk_unity_CBUnityPlayerActivity$onCreate(argBundle1);
+                                                                                                                                      Bundle bundle) {
+        activity.ajc$superDispatch$com_chartboost_sdk_unity_CBUnityPlayerActivity$onCreate(bundle);
     }
 
     @Pointcut("(target(com.chartboost.sdk.unity.CBUnityPlayerActivity) && execution(void com.chartboost.sdk.unity.CBUnityPlayerActivity.onDestroy()))")
@@ -795,13 +795,13 @@ public class Chartboost {
         activity.ajc$superDispatch$com_chartboost_sdk_unity_CBUnityPlayerActivity$onDestroy();
     }
 
-    @Pointcut("(target(com.chartboost.sdk.unity.CBUnityPlayerNativeActivity) && (args(argBundle1) && execution(void com.chartboost.sdk.unity.CBUnityPlayerNativeActivity.onCreate(android.os.Bundle))))")
-    public void CBUnityPlayerNativeActivityOnCreate09db40dc0334e3ebe698b56a90051c14(Bundle argBundle1) {
+    @Pointcut("(target(com.chartboost.sdk.unity.CBUnityPlayerNativeActivity) && (args(bundle) && execution(void com.chartboost.sdk.unity.CBUnityPlayerNativeActivity.onCreate(android.os.Bundle))))")
+    public void CBUnityPlayerNativeActivityOnCreate09db40dc0334e3ebe698b56a90051c14(Bundle bundle) {
 
     }
 
-    @Around("(target(s) && CBUnityPlayerNativeActivityOnCreate09db40dc0334e3ebe698b56a90051c14(argBundle1))")
-    public void aroundNativeActivityOnCreate(Bundle argBundle1,
+    @Around("(target(s) && CBUnityPlayerNativeActivityOnCreate09db40dc0334e3ebe698b56a90051c14(bundle))")
+    public void aroundNativeActivityOnCreate(Bundle bundle,
                                              CBUnityPlayerNativeActivity s,
                                              final ProceedingJoinPoint joinPoint) throws Throwable {
 
@@ -813,7 +813,7 @@ public class Chartboost {
             joinPoint.proceed();
         } else {
             //turn off the activity we're not using
-            ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerNativeActivity$_onCreate(s, argBundle1);
+            ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerNativeActivity$_onCreate(s, bundle);
             s.finish();
         }
 
@@ -821,8 +821,8 @@ public class Chartboost {
 
     // runs the base Activity.onCreate, bypassing the SDK's override
     public static void ajc$interMethod$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerNativeActivity$_onCreate(CBUnityPlayerNativeActivity activity,
-                                                                                                                                            Bundle argBundle1) {
-        activity.ajc$superDispatch$com_chartboost_sdk_unity_CBUnityPlayerNativeActivity$onCreate(argBundle1);
+                                                                                                                                            Bundle bundle) {
+        activity.ajc$superDispatch$com_chartboost_sdk_unity_CBUnityPlayerNativeActivity$onCreate(bundle);
     }
 
     @Pointcut("(target(com.chartboost.sdk.unity.CBUnityPlayerNativeActivity) && execution(void com.chartboost.sdk.unity.CBUnityPlayerNativeActivity.onDestroy()))")
@@ -857,8 +857,8 @@ public class Chartboost {
      * must match the parameter type.
      */
     public static void ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_CBImpressionActivity$_onCreate(CBImpressionActivity activity,
-                                                                                                                                        Bundle argBundle1) {
-        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Chartboost$_onCreate(argBundle1);
+                                                                                                                                        Bundle bundle) {
+        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Chartboost$_onCreate(bundle);
     }
 
     public static void ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_CBImpressionActivity$_onDestroy(CBImpressionActivity activity) {
@@ -866,8 +866,8 @@ public class Chartboost {
     }
 
     public static void ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerActivity$_onCreate(CBUnityPlayerActivity activity,
-                                                                                                                                               Bundle argBundle1) {
-        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Chartboost$_onCreate(argBundle1);
+                                                                                                                                               Bundle bundle) {
+        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Chartboost$_onCreate(bundle);
     }
 
     public static void ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerActivity$_onDestroy(CBUnityPlayerActivity activity) {
@@ -875,8 +875,8 @@ public class Chartboost {
     }
 
     public static void ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerNativeActivity$_onCreate(CBUnityPlayerNativeActivity activity,
-                                                                                                                                                     Bundle argBundle1) {
-        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Chartboost$_onCreate(argBundle1);
+                                                                                                                                                     Bundle bundle) {
+        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Chartboost$_onCreate(bundle);
     }
 
     public static void ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerNativeActivity$_onDestroy(CBUnityPlayerNativeActivity activity) {
@@ -884,8 +884,8 @@ public class Chartboost {
     }
 
     public static void ajc$interMethodDispatch1$com_safedk_android_aspects_Chartboost$com_chartboost_sdk_unity_CBUnityPlayerProxyActivity$_onCreate(CBUnityPlayerProxyActivity activity,
-                                                                                                                                                    Bundle argBundle1) {
-        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Chartboost$_onCreate(argBundle1);
+                                                                                                                                                    Bundle bundle) {
+        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Chartboost$_onCreate(bundle);
     }
 
     //region Safe

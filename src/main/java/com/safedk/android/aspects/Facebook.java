@@ -26,13 +26,13 @@ public class Facebook {
 
     // runs the base Activity.onCreate, bypassing the SDK's override
     public static void ajc$interMethod$com_safedk_android_aspects_Facebook$com_facebook_unity_FBUnityPlayerActivity$_onCreate(FBUnityPlayerActivity activity,
-                                                                                                                               Bundle argBundle1) {
-        activity.ajc$superDispatch$com_facebook_unity_FBUnityPlayerActivity$onCreate(argBundle1);
+                                                                                                                               Bundle bundle) {
+        activity.ajc$superDispatch$com_facebook_unity_FBUnityPlayerActivity$onCreate(bundle);
     }
 
     public static void ajc$interMethodDispatch1$com_safedk_android_aspects_Facebook$com_facebook_unity_FBUnityPlayerActivity$_onCreate(FBUnityPlayerActivity activity,
-                                                                                                                                        Bundle argBundle1) {
-        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Facebook$_onCreate(argBundle1);
+                                                                                                                                        Bundle bundle) {
+        activity.ajc$interMethodDispatch2$com_safedk_android_aspects_Facebook$_onCreate(bundle);
     }
 
     //region Safe

@@ -1134,17 +1134,17 @@ public class NetworkAspect {
 	}
 	
 	@Pointcut("(" +
-			"call(* org.apache.http.client.HttpClient.execute(org.apache.http.HttpHost, org.apache.http.HttpRequest, ..)) && args(paramHttpHost, paramHttpRequest, ..)"
+			"call(* org.apache.http.client.HttpClient.execute(org.apache.http.HttpHost, org.apache.http.HttpRequest, ..)) && args(httpHost, httpRequest, ..)"
 			+ " && (within(com.amazon.inapp.purchasing..*) || (within(org.fmod..*) || "
 			+ "(within(com.sec.android.iap..*) || (within(com.flurry..*) || (within(com.chartboost..*) || "
 			+ "(within(com.facebook..*) || within(com.appsflyer..*)))))))"+
 			")")
-	void executeMethod2(HttpHost paramHttpHost, HttpRequest paramHttpRequest) {
+	void executeMethod2(HttpHost httpHost, HttpRequest httpRequest) {
 		
 	}
 	
-	@Around("executeMethod2(paramHttpHost, paramHttpRequest)")
-	public Object aroundExecuteMethod2(HttpHost paramHttpHost, HttpRequest paramHttpRequest, ProceedingJoinPoint joinPoint, StaticPart staticPart) throws IOException  {
+	@Around("executeMethod2(httpHost, httpRequest)")
+	public Object aroundExecuteMethod2(HttpHost httpHost, HttpRequest httpRequest, ProceedingJoinPoint joinPoint, StaticPart staticPart) throws IOException  {
 		
 		Object response = null;
 		boolean networkEnabled = isNetworkEnabled(staticPart, "ApacheHttpClient execute2");
@@ -1152,7 +1152,7 @@ public class NetworkAspect {
 			throw new IOException("Network access denied.");
 		} else {
 			try {		
-				String requestURL = paramHttpHost.toURI() + "/" + paramHttpRequest.getRequestLine().getUri();
+				String requestURL = httpHost.toURI() + "/" + httpRequest.getRequestLine().getUri();
 				long timeStart = System.currentTimeMillis();
 				response = joinPoint.proceed();
 				monitorRequest(timeStart, requestURL, staticPart);
@@ -1203,12 +1203,12 @@ public class NetworkAspect {
 	}
 	
 	@Pointcut("(" +
-			"call(* com.newrelic.agent.android.instrumentation.HttpInstrumentation.execute(org.apache.http.client.HttpClient, org.apache.http.HttpHost, org.apache.http.HttpRequest, ..)) && args(httpClient, paramHttpHost, paramHttpRequest, ..)"
+			"call(* com.newrelic.agent.android.instrumentation.HttpInstrumentation.execute(org.apache.http.client.HttpClient, org.apache.http.HttpHost, org.apache.http.HttpRequest, ..)) && args(httpClient, httpHost, httpRequest, ..)"
 			+ " && (within(com.amazon.inapp.purchasing..*) || (within(org.fmod..*) || "
 			+ "(within(com.sec.android.iap..*) || (within(com.flurry..*) || (within(com.chartboost..*) || "
 			+ "(within(com.facebook..*) || within(com.appsflyer..*)))))))"+
 			")")
-	void HttpInstrumentationExecute2(HttpClient httpClient, HttpHost paramHttpHost, HttpRequest paramHttpRequest) {
+	void HttpInstrumentationExecute2(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest) {
 
 	}
 	
@@ -1216,8 +1216,8 @@ public class NetworkAspect {
 	 * Same as aroundExecuteMethod2, for the form that takes a client, a host and a request. The
 	 * URL is built the same way.
 	 */
-	@Around("HttpInstrumentationExecute2(httpClient, paramHttpHost, paramHttpRequest)")
-	public Object aroundHttpInstrumentationExecute2(HttpClient httpClient, HttpHost paramHttpHost, HttpRequest paramHttpRequest, ProceedingJoinPoint joinPoint, StaticPart staticPart) throws IOException  {
+	@Around("HttpInstrumentationExecute2(httpClient, httpHost, httpRequest)")
+	public Object aroundHttpInstrumentationExecute2(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest, ProceedingJoinPoint joinPoint, StaticPart staticPart) throws IOException  {
 		Object response = null;
 		boolean networkEnabled = isNetworkEnabled(staticPart, "HttpInstrumentation execute");
 		if (!networkEnabled) {
@@ -1225,7 +1225,7 @@ public class NetworkAspect {
 		} else {
 			
 			try {
-				String requestURL = paramHttpHost.toURI() + "/" + paramHttpRequest.getRequestLine().getUri();
+				String requestURL = httpHost.toURI() + "/" + httpRequest.getRequestLine().getUri();
 				long timeStart = System.currentTimeMillis();
 				response = joinPoint.proceed();
 				monitorRequest(timeStart, requestURL, staticPart);

@@ -89,7 +89,7 @@ public class NotificationsAspect {
      */
     @Around(value = "notifyNotification()")
     public void notifyAround(final ProceedingJoinPoint joinPoint, final JoinPoint.StaticPart thisJoinPointStaticPart) throws Throwable {
-        if (AreNotificationsEnabled(thisJoinPointStaticPart, "notify")) {
+        if (areNotificationsEnabled(thisJoinPointStaticPart, "notify")) {
             joinPoint.proceed();
         }
     }
@@ -111,7 +111,7 @@ public class NotificationsAspect {
 
     @Around("cancelNotification()")
     public void cancelAround(final ProceedingJoinPoint joinPoint, JoinPoint.StaticPart thisJoinPointStaticPart) throws Throwable {
-        if (AreNotificationsEnabled(thisJoinPointStaticPart, "cancel")) {
+        if (areNotificationsEnabled(thisJoinPointStaticPart, "cancel")) {
             joinPoint.proceed();
         }
     }
@@ -120,7 +120,7 @@ public class NotificationsAspect {
      * Returns true to let the call through. Unknown callers and a missing SafeDKConfig both
      * default to true, so a call is blocked only when a matched SDK has its toggle off.
      */
-    private static boolean AreNotificationsEnabled(JoinPoint.StaticPart staticPart, String method) {
+    private static boolean areNotificationsEnabled(JoinPoint.StaticPart staticPart, String method) {
         String callPackage = staticPart.getSourceLocation().getWithinType().getPackage().getName();
         // A cache hit skips the prefix scan. Only matched packages are stored, so an unmatched
         // package is rescanned on every call.
@@ -146,7 +146,7 @@ public class NotificationsAspect {
 
         boolean result = true;
         if (SafeDKConfig.getInstance() != null) {
-            result = SafeDKConfig.getInstance().getToggles(sdkPackage).AreNotificationsEnabled();
+            result = SafeDKConfig.getInstance().getToggles(sdkPackage).areNotificationsEnabled();
 
             String sdkName = sdkPackageToName.get(sdkPackage);
             // The tag joins the display name and the class name, e.g. FlurryNotificationsAspect.
