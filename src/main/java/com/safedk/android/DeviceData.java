@@ -43,7 +43,6 @@ public class DeviceData {
 	
 	public DeviceData(Context context) {
 		deviceModel = android.os.Build.MODEL;
-		String brand = android.os.Build.BRAND;
 		// Lowercased, so equality criteria on manufacturer only match lowercase values.
 		manufacturer = android.os.Build.MANUFACTURER.toLowerCase();
 		androidVersion = android.os.Build.VERSION.SDK_INT;
@@ -75,7 +74,7 @@ public class DeviceData {
 			Iterator<String> iter = jsonObject.keys();
 			// go on to the next field if the criteria fails for this field
 			while (iter.hasNext() && isMatch) {
-				String field = (String) iter.next();
+				String field = iter.next();
 				// The toggles key, unknown keys and fields with a null value such as a missing
 				// country are skipped and do not fail the match.
 				if (!field.equals("toggles")) {
@@ -133,10 +132,10 @@ public class DeviceData {
 			CriteriaField field = CriteriaField.valueOf(fieldName);
 			switch (field) {
 			case deviceModel:
-				returnValue = (Object) this.deviceModel;
+				returnValue = this.deviceModel;
 				break;
 			case manufacturer:
-				returnValue = (Object) this.manufacturer;
+				returnValue = this.manufacturer;
 				break;
 			case country:
 				returnValue = country;
@@ -145,7 +144,7 @@ public class DeviceData {
 				returnValue = appVersionCode;
 				break;
 			case androidVersion:
-				returnValue = (Object) this.androidVersion;
+				returnValue = this.androidVersion;
 				break;
 			}
 		} catch (Exception ex) {
@@ -155,8 +154,7 @@ public class DeviceData {
 	}
 
 	public String getCountry(Context context) {
-		String country = getCountryFromSim(context);
-		return country;
+		return getCountryFromSim(context);
 	}
 
 

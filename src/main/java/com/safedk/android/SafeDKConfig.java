@@ -87,7 +87,7 @@ public class SafeDKConfig {
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             // The preferences file mixes reserved keys with per-SDK toggles keyed by SDK name; any
             // key not listed here is parsed as toggles.
-            if (entry.getKey().equals("last_reported_device_at") || entry.getKey().equals("last_reported_version")) {
+            if (entry.getKey().equals(DeviceCounter.LAST_REPORT) || entry.getKey().equals(DeviceCounter.LAST_VERSION)) {
                 continue;   //special values, not SDK toggles
             } else if (entry.getKey().equals(DOWNLOAD_TIME_KEY)) {
                 lastDownloadTime = prefs.getLong(DOWNLOAD_TIME_KEY, 0);
@@ -209,7 +209,7 @@ public class SafeDKConfig {
         if (isAlive && isActive) {
             return getLatestToggles(sdkName);
         } else {
-            return (new SafeDKToggles());
+            return new SafeDKToggles();
         }
     }
 
@@ -220,7 +220,7 @@ public class SafeDKConfig {
     public String getAllToggles() {
         StringBuilder str = new StringBuilder();
         for (SafeDKToggles value : toggles.values()) {
-            str.append(value.getToggles().toString());
+            str.append(value.getToggles());
             str.append("\n");
         }
         return str.toString();

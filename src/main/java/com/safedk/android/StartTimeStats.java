@@ -161,7 +161,6 @@ public class StartTimeStats {
         reportLaunchDuration();
         for(String sdk : threads.keySet()){
             HashMap<String, Object> eventData = new HashMap<String, Object>();
-            eventData.clear();
             int nThreads = threads.get(sdk).intValue();
             Logger.d(TAG, "SDK " + sdk + " started " + nThreads + " during launch");
             eventData.put("threadCount", nThreads);

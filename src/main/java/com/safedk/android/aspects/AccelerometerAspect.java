@@ -160,7 +160,7 @@ public class AccelerometerAspect {
     }
 
     static boolean proceedRegisterSensor(SensorEventListener listener, Sensor sensor, ProceedingJoinPoint joinPoint) throws Throwable {
-        // run returns an Object, which is unboxed here. The array order must match the listener,
+        // proceed returns an Object, which is unboxed here. The array order must match the listener,
         // sensor order of argNames.
         return Conversions.booleanValue(joinPoint.proceed(new Object[] {listener, sensor} ));
     }

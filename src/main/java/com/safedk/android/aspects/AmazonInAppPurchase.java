@@ -49,7 +49,7 @@ public class AmazonInAppPurchase {
         Logger.d(TAG, jp.getSignature().toString());
         // Returned as is when the SDK is off, so callers get an empty string rather than the
         // request id.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -302,7 +302,7 @@ public class AmazonInAppPurchase {
     public String aroundItemGetPrice(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, not null.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -332,7 +332,7 @@ public class AmazonInAppPurchase {
     public String aroundItemGetDescription(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -362,7 +362,7 @@ public class AmazonInAppPurchase {
     public String aroundItemGetTitle(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -452,7 +452,7 @@ public class AmazonInAppPurchase {
     public String aroundPurchasingManagerInitiateItemDataRequest(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, and the request is never sent.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -512,7 +512,7 @@ public class AmazonInAppPurchase {
     public String aroundGetUserIdResponseGetUserId(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, which is not the same as a null user id.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -542,7 +542,7 @@ public class AmazonInAppPurchase {
     public String aroundPurchasingManagerInitiatePurchaseRequest(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, and no purchase is started.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -572,7 +572,7 @@ public class AmazonInAppPurchase {
     public String aroundPurchasingManagerInitiateGetUserIdRequest(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, and no user id request is sent.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -783,7 +783,7 @@ public class AmazonInAppPurchase {
     public String aroundReceiptGetSku(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -812,7 +812,7 @@ public class AmazonInAppPurchase {
     public String aroundReceiptGetPurchaseToken(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();
@@ -877,7 +877,7 @@ public class AmazonInAppPurchase {
     public String aroundOffsetToString(ProceedingJoinPoint closure, JoinPoint.StaticPart jp) {
         Logger.d(TAG, jp.getSignature().toString());
         // Empty string when the SDK is off, so a saved offset would be blank.
-        String ret = new String();
+        String ret = "";
         try {
             if(AmazonInAppPurchase.isSDKEnabled()) {
                 long st = System.currentTimeMillis();

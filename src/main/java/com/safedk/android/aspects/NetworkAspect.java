@@ -1086,9 +1086,6 @@ public class NetworkAspect {
 				// Removing the entry means each loadUrl is reported at most once. Later
 				// onPageFinished calls for the same view report nothing until the next loadUrl.
 				Pair<Long, String> timeWithUrl = webViewRequests.remove(view.getId());
-				String fullPackageName = staticPart.getSourceLocation().getWithinType()
-						.getPackage().getName();
-				String sdkPackage = callPackageToSdkPackage.get(fullPackageName);
 				monitorRequest(timeWithUrl.first, timeWithUrl.second, staticPart, "webview");
 			}
 			joinPoint.proceed();
@@ -1262,8 +1259,7 @@ public class NetworkAspect {
 			try {
 				long timeStart = System.currentTimeMillis();
 				response = joinPoint.proceed();
-				String requestUrl = "";
-				monitorRequest(timeStart, requestUrl, staticPart);
+				monitorRequest(timeStart, "", staticPart);
 			} catch (Throwable e) {
 				throw rethrow(e);
 			}
